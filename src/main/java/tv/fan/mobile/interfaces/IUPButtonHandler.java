@@ -1,0 +1,8 @@
+package tv.fan.mobile.interfaces;
+
+public interface IUPButtonHandler {
+	/**
+	 * Called when the up button is clicked.
+	 */
+	void onUpClicked();
+}

@@ -1,0 +1,16 @@
+package tv.fan.mobile.models.metadata;
+
+public class IdObject {
+    public String source;
+    public String space;
+    public String key;
+
+    /**
+     * Stores the three parts as given; no null or format checks are made.
+     */
+    public IdObject(String source, String space, String key) {
+        this.source = source;
+        this.space = space;
+        this.key = key;
+    }
+}

@@ -1,0 +1,9 @@
+package tv.fan.mobile.models.watchnow;
+
+/**
+ * Name and value pair used for deep link keys.
+ */
+public class KeyValuePair {
+        public String name;
+        public String value;
+}
