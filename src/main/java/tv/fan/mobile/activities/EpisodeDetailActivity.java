@@ -68,6 +68,9 @@ public class EpisodeDetailActivity extends BaseActivity implements View.OnClickL
     private String mAirDate;
     private String mTitle = "Untitled";
     private boolean mSeenStatus = false;
+    // Set by the sign-in started from the seen toggle: the episode is marked seen once its status
+    // is known, so a late status answer cannot undo the mark.
+    private boolean mMarkSeenAfterStatus = false;
     private TileDetails mSeriesTileDetails;
     private CdpObject mCdpObject = new CdpObject();
     private LogicalParentInfo mParentInfo = null;
@@ -222,6 +225,12 @@ public class EpisodeDetailActivity extends BaseActivity implements View.OnClickL
                 if (seenStatusList.size() > 0) {
                     mSeenStatus = seenStatusList.get(0).seen;
                     mSeenStatusText.setSeen(mSeenStatus);
+                }
+                if (mMarkSeenAfterStatus) {
+                    mMarkSeenAfterStatus = false;
+                    if (!mSeenStatus) {
+                        addSeen();
+                    }
                 }
             }
             break;
@@ -474,8 +483,8 @@ public class EpisodeDetailActivity extends BaseActivity implements View.OnClickL
             }
             setResult(RESULT_OK);
         } else if (requestCode == 16 && resultCode == RESULT_OK) {
+            mMarkSeenAfterStatus = true;
             updatePage(true);
-            addSeen();
             setResult(RESULT_OK);
         } else if (requestCode == 18 && resultCode == RESULT_OK) {
             if (AuthenticationTask.isSignIn(this)) {
