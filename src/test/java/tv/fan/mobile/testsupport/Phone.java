@@ -88,10 +88,8 @@ public final class Phone {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity front = top();
-            if (front != null) {
-                ActivityController<? extends Activity> frontController = mStack.get(indexOf(front));
-                frontController.pause().stop();
-                mStopped.add(front);
+            if (front != null && mStopped.add(front)) {
+                mStack.get(indexOf(front)).pause().stop();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             mStack.add(controller);
