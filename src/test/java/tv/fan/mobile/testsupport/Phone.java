@@ -13,11 +13,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Phone {
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    /** The activities started for a result, with the intent their caller started them with. */
+    private final Map<Activity, Intent> mForResult = new IdentityHashMap<>();
+    /** The activities that another one covers (stopped). */
+    private final Map<Activity, Boolean> mStopped = new IdentityHashMap<>();
 
     /** Launches the activity the intent names and follows what it starts until the screen settles. */
     public Activity launch(Intent intent) {
@@ -42,6 +49,9 @@ public final class Phone {
             TestBackend.settle(1500, 30000);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
+                if (returnFromFinished()) {
+                    continue;
+                }
                 break;
             }
             open(next);
@@ -68,14 +78,49 @@ public final class Phone {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity front = top();
+            boolean forResult = false;
             if (front != null) {
-                ActivityController<? extends Activity> frontController = mStack.get(indexOf(front));
-                frontController.pause().stop();
+                if (mStopped.put(front, true) == null) {
+                    mStack.get(indexOf(front)).pause().stop();
+                }
+                for (ShadowActivity.IntentForResult r; !forResult && (r = shadowOf(front).getNextStartedActivityForResult()) != null; ) {
+                    forResult = r.intent == intent;
+                }
             }
-            mStack.add(Robolectric.buildActivity(type, intent).setup());
+            ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, intent).setup();
+            mStack.add(opened);
+            if (forResult) {
+                mForResult.put(opened.get(), intent);
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * When the activity in front has finished, closes it as the system does: the activity below
+     * comes back, receiving the result when it started the finished one for a result. Returns
+     * whether one was closed.
+     */
+    private boolean returnFromFinished() {
+        int last = mStack.size() - 1;
+        Activity done = last > 0 ? mStack.get(last).get() : null;
+        Activity below = top();
+        if (done == null || !done.isFinishing() || below == null) {
+            return false;
+        }
+        ActivityController<? extends Activity> belowController = mStack.get(indexOf(below));
+        ActivityController<? extends Activity> doneController = mStack.remove(last);
+        doneController.pause();
+        belowController.restart();
+        mStopped.remove(below);
+        Intent request = mForResult.remove(done);
+        if (request != null) {
+            shadowOf(below).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
+        belowController.resume();
+        doneController.stop().destroy();
+        return true;
     }
 
     private int indexOf(Activity activity) {
