@@ -461,7 +461,7 @@ final class Routes {
     }
 
     private UserList fanList(Req r) {
-        return store.systemList(user(r).publicId, "fan");
+        return store.systemList(user(r).publicId, "fh_default_fan");
     }
 
     private JsonObject listEntry(String type, int id) {
@@ -472,11 +472,11 @@ final class Routes {
     private void editList(UserList l, JsonObject b, boolean creating) {
         String name = J.s(b, "name", creating ? "" : l.name).trim();
         if (name.isEmpty()) {
-            throw new HttpError(422, "Name can't be blank", o("name", "can't be blank"));
+            throw listError(5, "Name can't be blank", o("name", "Please give the list a name."));
         }
         for (UserList other : store.listsOf(l.owner)) {
             if (other != l && other.name.equalsIgnoreCase(name)) {
-                throw new HttpError(422, "You already have a list with that name.", o("list_error", "name taken"));
+                throw listError(15, "Name taken", o("list_error", "You already have a list with that name."));
             }
         }
         if (!l.category.equals("custom") && !name.equals(l.name)) {
@@ -497,6 +497,13 @@ final class Routes {
             l.items.addAll(items);
         }
         l.updatedAt = Store.now();
+    }
+
+    /** A refused list edit: HTTP 422 whose status_code is the app's code (5 name, 15 list error). */
+    private static HttpError listError(int code, String message, JsonObject errors) {
+        HttpError e = new HttpError(422, message, errors);
+        e.body.addProperty("status_code", code);
+        return e;
     }
 
     private Object createList(Req r) {
@@ -538,7 +545,7 @@ final class Routes {
 
     private Object isFan(Req r) {
         User u = userOrNull(r);
-        UserList fans = u == null ? null : store.systemList(u.publicId, "fan");
+        UserList fans = u == null ? null : store.systemList(u.publicId, "fh_default_fan");
         return o("fan", fans != null && fans.items.contains(listEntry(r.params.get("type"), r.param("id"))));
     }
 

@@ -103,8 +103,8 @@ final class Store {
         u.firstName = firstName == null ? "" : firstName;
         u.lastName = lastName == null ? "" : lastName;
         users.put(u.publicId, u);
-        createList(u.publicId, "Watch List", "Titles to watch", "watch_list", false);
-        createList(u.publicId, "I'm a Fan", "People and titles I follow", "fan", true);
+        createList(u.publicId, "Watch List", "Titles to watch", "fh_default_watch_list", false);
+        createList(u.publicId, "I'm a Fan", "People and titles I follow", "fh_default_fan", true);
         return u;
     }
 
