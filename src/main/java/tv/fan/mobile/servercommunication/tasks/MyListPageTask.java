@@ -4,6 +4,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -16,6 +18,7 @@ import org.json.JSONObject;
 import tv.fan.mobile.constants.Urls;
 import tv.fan.mobile.helper.VolleyHelper;
 import tv.fan.mobile.models.browsecontent.TileDetails;
+import tv.fan.mobile.models.mylist.CreateListError;
 import tv.fan.mobile.models.mylist.MyListItem;
 import tv.fan.mobile.models.mylist.ParameterizedListItem;
 import tv.fan.mobile.models.mylist.UserList;
@@ -53,7 +56,18 @@ public class MyListPageTask {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are ignored here
+                // The failure is reported as task 25 with the server's error body
+                CreateListError createListError = null;
+                if (error.networkResponse != null && error.networkResponse.data != null) {
+                    try {
+                        createListError = new Gson().fromJson(new String(error.networkResponse.data), CreateListError.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (mTaskListener != null) {
+                    mTaskListener.onTaskFailed(25, createListError != null ? createListError : new CreateListError());
+                }
             }
         });
 
