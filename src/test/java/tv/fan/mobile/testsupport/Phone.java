@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Phone {
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    /** The activity resumed in front, or null. */
+    private ActivityController<? extends Activity> mResumed;
 
     /** Launches the activity the intent names and follows what it starts until the screen settles. */
     public Activity launch(Intent intent) {
@@ -42,6 +47,10 @@ public final class Phone {
             TestBackend.settle(1500, 30000);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
+                sweep();
+                if (top() != null) {
+                    draw(top());
+                }
                 break;
             }
             open(next);
@@ -60,38 +69,104 @@ public final class Phone {
         return null;
     }
 
+    /**
+     * Opens the intent's activity as the system would: the front one pauses; with CLEAR_TOP the
+     * activities above an open one of that class finish, and with SINGLE_TOP that one gets the
+     * intent instead of a new instance; with CLEAR_TASK all others finish.
+     */
     @SuppressWarnings("unchecked")
     private void open(Intent intent) {
         if (intent.getComponent() == null) {
             return; // an implicit intent leaves the app (browser, store, share sheet)
         }
-        try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity front = top();
-            if (front != null) {
-                ActivityController<? extends Activity> frontController = mStack.get(indexOf(front));
-                frontController.pause().stop();
-            }
-            mStack.add(Robolectric.buildActivity(type, intent).setup());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+        sweep();
+        int flags = intent.getFlags();
+        int match = -1;
+        for (int i = 0; i < mStack.size(); i++) {
+            boolean sameClass = mStack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName());
+            match = sameClass && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 ? i : match;
         }
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            match = 0;
+        }
+        boolean reuse = match >= 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) == 0 && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        for (int i = mStack.size() - 1; match >= 0 && i >= match + (reuse ? 1 : 0); i--) {
+            mStack.get(i).get().finish();
+        }
+        ActivityController<? extends Activity> front = mResumed;
+        if (front != null) {
+            front.pause();
+        }
+        mResumed = null;
+        if (reuse) {
+            mStack.get(match).newIntent(intent);
+            if (mStack.get(match) == front) {
+                mResumed = front.resume();
+            }
+        } else {
+            try {
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                mResumed = Robolectric.buildActivity(type, intent).setup();
+                mStack.add(mResumed);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (front != null && front != mResumed) {
+            front.stop();
+        }
+        sweep();
     }
 
-    private int indexOf(Activity activity) {
-        for (int i = 0; i < mStack.size(); i++) {
-            if (mStack.get(i).get() == activity) {
-                return i;
+    /** Destroys the activities that finished and resumes the one now in front. */
+    private void sweep() {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = mStack.get(i);
+            if (controller.get().isFinishing()) {
+                if (controller == mResumed) {
+                    controller.pause().stop();
+                    mResumed = null;
+                }
+                controller.destroy();
+                mStack.remove(i);
             }
         }
-        return -1;
+        if (mResumed == null && !mStack.isEmpty()) {
+            mResumed = mStack.get(mStack.size() - 1).restart().resume();
+        }
     }
 
     /** The texts on screen, one line per visible TextView. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of a view and its children, one line per visible TextView. */
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out;
+    }
+
+    /** The first view of the type that is on screen (shown and not scrolled away), or null. */
+    public static <T extends View> T shown(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown() && root.getGlobalVisibleRect(new Rect())) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = shown(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Turns the phone: applies the qualifiers (e.g. "+land") and tells the activity in front. */
+    public void turn(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        mResumed.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        TestBackend.idle();
     }
 
     private static void collect(View view, List<String> out) {
@@ -112,11 +187,32 @@ public final class Phone {
         }
     }
 
-    /** Draws the activity's window into a PNG file. */
-    public static File screenshot(Activity activity, File file) throws IOException {
+    /** Taps the view's centre as a finger would: a down and an up event through its window. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Draws the activity's window as the screen would show it now; a draw also moves scrolls that
+     * animate (a pager's page change) on to where their time has brought them.
+     */
+    private static Bitmap draw(Activity activity) {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        TestBackend.idle();
+        return bitmap;
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static File screenshot(Activity activity, File file) throws IOException {
+        Bitmap bitmap = draw(activity);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

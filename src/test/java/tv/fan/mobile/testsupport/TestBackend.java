@@ -1,5 +1,10 @@
 package tv.fan.mobile.testsupport;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -11,7 +16,9 @@ import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.server.FanServer;
 
@@ -29,6 +36,8 @@ public final class TestBackend {
 
     /** Holds the port once the server runs and URLs are routed, for every class loader of the JVM. */
     private static final String PORT_PROPERTY = "tv.fan.mobile.testsupport.backend.port";
+    /** "true" while the phone is offline (setNetwork): URLs then fail as with no network. */
+    private static final String OFFLINE_PROPERTY = "tv.fan.mobile.testsupport.backend.offline";
 
     private static FanServer sServer;
     private static int sPort;
@@ -43,6 +52,11 @@ public final class TestBackend {
      * (see syncWallClock), so call it at the start of each test.
      */
     public static synchronized int start() {
+        System.clearProperty(OFFLINE_PROPERTY); // each test starts online
+        return running();
+    }
+
+    private static synchronized int running() {
         syncWallClock();
         if (sPort != 0) {
             return sPort;
@@ -62,6 +76,9 @@ public final class TestBackend {
             final URLStreamHandler handler = new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
+                    if (Boolean.getBoolean(OFFLINE_PROPERTY)) {
+                        throw new java.net.UnknownHostException(u.getHost() + " (the phone is offline)");
+                    }
                     return new URL(base, "/" + u.getHost() + u.getFile()).openConnection();
                 }
             };
@@ -85,15 +102,29 @@ public final class TestBackend {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
+    /**
+     * Turns the phone's network off or on: URLs stop or start reaching the backend, the
+     * connectivity manager reports the state, and the system's sticky CONNECTIVITY_ACTION broadcast
+     * goes to the registered receivers (start() turns it on again).
+     */
+    public static void setNetwork(boolean up) {
+        System.setProperty(OFFLINE_PROPERTY, String.valueOf(!up));
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(!up ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     /** The running backend, or null when another class loader of this JVM started it. */
     public static FanServer server() {
-        start();
+        running();
         return sServer;
     }
 
     /** The loopback address a URL is routed to, e.g. for the voice-search address in the prefs. */
     public static String loopbackUrl(String hostAndPath) {
-        return "http://127.0.0.1:" + start() + "/" + hostAndPath;
+        return "http://127.0.0.1:" + running() + "/" + hostAndPath;
     }
 
     /** Runs the main looper's tasks that are due now. */
