@@ -802,6 +802,9 @@ final class Catalog {
                         summary.merge(type, 1, Integer::sum);
                     }
                     J.put(tile, "id", J.s(t, "id"));
+                    if (items.size() > 0) {
+                        J.put(tile, "item", o("type", J.s(items.get(0).getAsJsonObject(), "type")));
+                    }
                     J.put(tile, "deep_link", "/3.1/home/lists/" + J.s(t, "id"));
                     J.put(tile, "list_items", o("items", items, "count", items.size()));
                     J.put(tile, "summary", summary);

@@ -176,6 +176,18 @@ public final class FanServer {
         return (System.nanoTime() - lastDone.get()) / 1000000L;
     }
 
+    /**
+     * Publishes a new value of one device-configuration field (e.g. "lastvalidappversion"), as the
+     * backend's operators would; returns the value it replaces.
+     */
+    public String setConfig(String key, String value) {
+        synchronized (store) {
+            com.google.gson.JsonElement old = catalog.config().get(key);
+            catalog.config().addProperty(key, value);
+            return old == null || old.isJsonNull() ? null : old.getAsString();
+        }
+    }
+
     /** The folder of catalog.json and images/. */
     public File dir() {
         return catalog.dir;

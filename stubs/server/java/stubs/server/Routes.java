@@ -191,6 +191,9 @@ final class Routes {
         String name = r.params.get("path");
         name = name.substring(name.lastIndexOf('/') + 1);
         name = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
+        if (r.path.endsWith("/")) {
+            throw new HttpError(404, "No image name in " + r.path); // e.g. a tile whose image is not known yet
+        }
         File dir = new File(c.dir, "images");
         File file = new File(dir, name + ".png");
         if (!file.isFile()) {
