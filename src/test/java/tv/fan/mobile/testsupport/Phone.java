@@ -40,13 +40,22 @@ public final class Phone {
         Application app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 20; round++) {
             TestBackend.settle(1500, 30000);
+            boolean closed = closeFinished();
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null) {
+            if (next == null && !closed) {
                 break;
             }
-            open(next);
+            if (next != null) {
+                open(next);
+            }
         }
         return top();
+    }
+
+    /** Presses Back on the activity in front and follows what the app does until the screen settles. */
+    public Activity back() {
+        top().onBackPressed();
+        return settle();
     }
 
     /** The activity in front: the last one opened that is not finishing. */
@@ -58,6 +67,31 @@ public final class Phone {
             }
         }
         return null;
+    }
+
+    /**
+     * Destroys the activities that finished, as the system would, and brings the one now in front
+     * back (restart, resume) when the one in front finished. Returns whether any was closed.
+     */
+    private boolean closeFinished() {
+        boolean frontClosed = false;
+        boolean closed = false;
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = mStack.get(i);
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                if (i == mStack.size() - 1 && !frontClosed) {
+                    controller.pause().stop();
+                    frontClosed = true;
+                }
+                controller.destroy();
+                mStack.remove(i);
+                closed = true;
+            } else if (i == mStack.size() - 1 && frontClosed) {
+                controller.restart().resume();
+                frontClosed = false;
+            }
+        }
+        return closed;
     }
 
     @SuppressWarnings("unchecked")
