@@ -63,8 +63,9 @@ final class Catalog {
         }
         credits = J.objects(J.arr(root, "credits"));
         for (JsonObject a : J.objects(J.arr(root, "airings"))) {
+            // "repeat_days" more airings, a day apart or "every" minutes apart
             for (int day = 0; day <= J.i(a, "repeat_days", 0); day++) {
-                long start = base + (J.l(a, "start", 0) + day * 1440L) * 60L;
+                long start = base + (J.l(a, "start", 0) + day * J.l(a, "every", 1440L)) * 60L;
                 String key = J.i(a, "station", 0) + "-" + start;
                 airings.put(key, o("key", key, "station", J.i(a, "station", 0), "on", J.i(a, "on", 0), "start", start,
                         "end", start + J.l(a, "minutes", 30) * 60L, "qualifiers", J.arr(a, "qualifiers")));

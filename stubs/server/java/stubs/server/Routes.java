@@ -726,7 +726,9 @@ final class Routes {
                 }
             }
             if (events.size() > 0) {
-                entries.add(o("type", J.s(item, "type"), "events", events, "tms_id", J.s(events.get(0).getAsJsonObject(), "tms_id"),
+                // groups are typed as the app's watch-list rows ask: "films", "tv/series"
+                String type = J.s(item, "type").equals("film") ? "films" : J.s(item, "type");
+                entries.add(o("type", type, "events", events, "tms_id", J.s(events.get(0).getAsJsonObject(), "tms_id"),
                         "fh_id", id, "source_key", String.valueOf(id)));
             }
         }
