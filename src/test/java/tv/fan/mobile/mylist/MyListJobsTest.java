@@ -194,7 +194,7 @@ public class MyListJobsTest {
         Tasks tasks = new Tasks();
         new SettingTask(tasks).updateTvProvider("NY10001-CABLE");
         tasks.await(SettingTask.LINE_UP_DETAILS);
-        new TVListingTask(tasks).getUserListContents("film", SharedPrefUtils.getInt("watch_list_id", 0),
+        new TVListingTask(tasks).getUserListContents("films", SharedPrefUtils.getInt("watch_list_id", 0),
                 System.currentTimeMillis() / 1000, 1209600, 0, 100, 1, null, false);
         BrowseTVListingCategoryData tile = (BrowseTVListingCategoryData) tasks.await(95);
         assertFalse(tile.onTvEvents.isEmpty());

@@ -53,7 +53,9 @@ public final class Phone {
             TestBackend.settle(1500, 30000);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
-                sweep();
+                if (sweep()) {
+                    continue; // a closed activity's result or resume may have started requests
+                }
                 if (top() != null) {
                     draw(top());
                 }
@@ -94,8 +96,9 @@ public final class Phone {
      */
     @SuppressWarnings("unchecked")
     private void open(Intent intent) {
-        if (intent.getComponent() == null) {
-            return; // an implicit intent leaves the app (browser, store, share sheet)
+        if (intent.getComponent() == null
+                || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            return; // an implicit intent or another app's activity leaves the app (browser, store, share sheet)
         }
         sweep();
         int flags = intent.getFlags();
@@ -136,8 +139,9 @@ public final class Phone {
         sweep();
     }
 
-    /** Destroys the activities that finished and resumes the one now in front. */
-    private void sweep() {
+    /** Destroys the activities that finished and resumes the one now in front; returns whether any closed. */
+    private boolean sweep() {
+        boolean closed = false;
         for (int i = mStack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = mStack.get(i);
             if (controller.get().isFinishing()) {
@@ -147,6 +151,7 @@ public final class Phone {
                 }
                 controller.destroy();
                 mStack.remove(i);
+                closed = true;
                 Object[] caller = mCallers.remove(controller.get());
                 if (caller != null && !((Activity) caller[0]).isFinishing()) {
                     shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
@@ -157,6 +162,7 @@ public final class Phone {
         if (mResumed == null && !mStack.isEmpty()) {
             mResumed = mStack.get(mStack.size() - 1).restart().resume();
         }
+        return closed;
     }
 
     /** The texts on screen, one line per visible TextView. */
@@ -233,6 +239,7 @@ public final class Phone {
         long t = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestBackend.idle(); // runs the click that the view posts for itself
     }
 
     /**
