@@ -391,8 +391,9 @@ final class Routes {
             if (lineup == null && !id.contains("none")) {
                 throw new HttpError(404, "Unknown lineup " + id);
             }
+            // The mso stays: it names a provider that manages the account, which the app then
+            // shows instead of the lineup and does not let the user change.
             u.lineupId = lineup == null ? "none" : J.s(lineup, "lineup_id");
-            u.mso = lineup == null ? "none" : J.s(lineup, "mso");
             if (lineup != null) {
                 u.timezone = J.s(lineup, "timezone");
             }

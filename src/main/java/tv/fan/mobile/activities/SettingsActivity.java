@@ -4,18 +4,27 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import tv.fan.mobile.FanTv;
 import tv.fan.mobile.R;
+import tv.fan.mobile.adapters.ServerEndpointsAdapter;
 import tv.fan.mobile.constants.FanhattanServiceType;
 import tv.fan.mobile.constants.Urls;
 import tv.fan.mobile.servercommunication.tasks.AuthenticationTask;
 import tv.fan.mobile.utils.MixPanel;
 import tv.fan.mobile.utils.ResourceUtils;
+import tv.fan.mobile.utils.SharedPrefUtils;
 
 /**
  * Settings: TV provider and services (signed in only), the help, privacy and terms pages, and
- * sign-out. Returns RESULT_OK when anything changed: a settings screen returned OK, the services
- * screen says so through "setting_service_change", or the user signed out.
+ * sign-out, and in QA builds the servers to talk to. Returns RESULT_OK when anything changed: a
+ * settings screen returned OK, the services screen says so through "setting_service_change", or
+ * the user signed out.
  */
 public class SettingsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -39,6 +48,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.settings_help_support).setOnClickListener(this);
         findViewById(R.id.settings_privacy_policy).setOnClickListener(this);
         findViewById(R.id.settings_terms_of_use).setOnClickListener(this);
+
+        if (FanTv.isQABuild()) {
+            showServerEndpoints();
+        }
 
         // MyServicesActivity reopens this screen (CLEAR_TOP) and tells whether services changed.
         if (getIntent().getBooleanExtra("setting_service_change", false)) {
@@ -105,6 +118,32 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             webViewIntent.putExtra("seasontitle", ResourceUtils.getString(titleId));
             startActivity(webViewIntent);
         }
+    }
+
+    /**
+     * Lists the production and development servers; a pick is stored as "ServerEndPoint" with the
+     * base URLs that ResourceUtils reads from then on.
+     */
+    private void showServerEndpoints() {
+        final ServerEndpointsAdapter adapter = new ServerEndpointsAdapter(
+                new ArrayList<>(Arrays.asList("Production", "Development")));
+        ListView serverList = (ListView) findViewById(R.id.settings_server_endpoints);
+        serverList.setVisibility(View.VISIBLE);
+        serverList.setAdapter(adapter);
+        serverList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                boolean production = position == 0;
+                SharedPrefUtils.updateServerString("ServerEndPoint", (String) adapter.getItem(position));
+                SharedPrefUtils.updateServerString("BaseUrl",
+                        production ? ResourceUtils.BASE_URL_PROD : ResourceUtils.BASE_URL_DEV);
+                SharedPrefUtils.updateServerString("BaseSecureUrl",
+                        production ? ResourceUtils.BASE_URL_PROD_SECURE : ResourceUtils.BASE_URL_DEV_SECURE);
+                SharedPrefUtils.updateServerString("fanBaseUrl",
+                        production ? ResourceUtils.FAN_API_BASE_URL_PROD : ResourceUtils.FAN_API_BASE_URL_DEV);
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override

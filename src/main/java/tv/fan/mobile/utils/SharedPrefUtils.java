@@ -78,6 +78,10 @@ public class SharedPrefUtils {
         return getServerPreferences().getString(key, defValue);
     }
 
+    public static void updateServerString(String key, String value) {
+        getServerPreferences().edit().putString(key, value).commit();
+    }
+
     public static long getWatchNowLong(String key, long defValue) {
         return getWatchNowPreferences().getLong(key, defValue);
     }

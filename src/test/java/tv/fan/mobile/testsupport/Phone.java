@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,11 +15,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Phone {
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    /** The request codes of the started intents (-1: no result wanted), then of the opened activities. */
+    private final Map<Object, Integer> mRequestCodes = new IdentityHashMap<>();
+    /** The activities that another one has covered (paused and stopped). */
+    private final List<Activity> mStopped = new ArrayList<>();
 
     /** Launches the activity the intent names and follows what it starts until the screen settles. */
     public Activity launch(Intent intent) {
@@ -40,13 +49,60 @@ public final class Phone {
         Application app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 20; round++) {
             TestBackend.settle(1500, 30000);
+            boolean closed = closeFinished();
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null) {
+            if (next != null) {
+                open(next);
+            } else if (!closed) {
                 break;
             }
-            open(next);
         }
         return top();
+    }
+
+    /** Presses Back on the activity in front and settles. */
+    public Activity back() {
+        top().onBackPressed();
+        return settle();
+    }
+
+    /**
+     * Closes the activities that finished, as the system does: each one's result goes to the
+     * activity below it when it was started for a result, and the activity that comes to the
+     * front again is restarted and resumed. Returns whether any closed.
+     */
+    private boolean closeFinished() {
+        boolean closed = false;
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = mStack.get(i);
+            Activity done = controller.get();
+            if (!done.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == mStack.size() - 1;
+            if (!mStopped.remove(done)) {
+                controller.pause().stop();
+            }
+            controller.destroy();
+            mStack.remove(i);
+            closed = true;
+            if (wasTop && i > 0) {
+                ActivityController<? extends Activity> caller = mStack.get(i - 1);
+                boolean comesBack = mStopped.remove(caller.get()) && !caller.get().isFinishing();
+                if (comesBack) {
+                    caller.restart();
+                }
+                Integer code = mRequestCodes.remove(done);
+                if (code != null && code >= 0) {
+                    ShadowActivity result = shadowOf(done);
+                    shadowOf(caller.get()).receiveResult(done.getIntent(), result.getResultCode(), result.getResultIntent());
+                }
+                if (comesBack) {
+                    caller.resume();
+                }
+            }
+        }
+        return closed;
     }
 
     /** The activity in front: the last one opened that is not finishing. */
@@ -67,12 +123,19 @@ public final class Phone {
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            for (ShadowActivity.IntentForResult started; mStack.size() > 0
+                    && (started = shadowOf(mStack.get(0).get()).getNextStartedActivityForResult()) != null; ) {
+                mRequestCodes.put(started.intent, started.requestCode);
+            }
             Activity front = top();
             if (front != null) {
                 ActivityController<? extends Activity> frontController = mStack.get(indexOf(front));
                 frontController.pause().stop();
+                mStopped.add(front);
             }
-            mStack.add(Robolectric.buildActivity(type, intent).setup());
+            ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, intent);
+            mRequestCodes.put(opened.get(), mRequestCodes.remove(intent));
+            mStack.add(opened.setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -85,6 +148,18 @@ public final class Phone {
             }
         }
         return -1;
+    }
+
+    /** Taps the middle of a view as a finger does: a down and an up event sent through its window. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The texts on screen, one line per visible TextView. */
