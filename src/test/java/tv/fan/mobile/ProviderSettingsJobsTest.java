@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import tv.fan.mobile.activities.HomeActivity;
 import tv.fan.mobile.activities.MyServicesActivity;
@@ -100,7 +101,10 @@ public class ProviderSettingsJobsTest {
         assertEquals("CA90210-SAT", account().get("lineup_id").getAsString());
 
         assertEquals(provider, mPhone.back());
-        assertTrue(Phone.texts(provider).contains("SkyDish West"));
+        assertTrue(Phone.texts(provider).containsAll(Arrays.asList("SkyDish West", "Eastern")));
+        Phone.tap(provider.findViewById(R.id.enable_live_tv));
+        assertFalse(SharedPrefUtils.getBool("device_configuration_on_tv_setting", true));
+        assertTrue(shadowOf(mApp).getBroadcastIntents().toString().contains("tv.fan.mobile.intent.action.tv.listing.feature"));
     }
 
     /** Rules of the search: no request below five digits; lineups grouped by type; the empty state. */
@@ -139,6 +143,8 @@ public class ProviderSettingsJobsTest {
         assertEquals("America/Los_Angeles", SharedPrefUtils.getString("user_current_time_zone", null));
         assertEquals("America/Los_Angeles", account().get("lineup_timezone").getAsString());
         assertTrue(Phone.texts(home).contains("Pacific"));
+        assertTrue(shadowOf(mApp).getBroadcastIntents().toString()
+                .contains("tv.fan.mobile.custom.intent.action.time.zone.updated"));
     }
 
     /** Excluding one service, and then all through the header switch, is kept by the server. */
@@ -164,9 +170,11 @@ public class ProviderSettingsJobsTest {
         Phone.tap(all);
         mPhone.settle();
         shadowOf(services).clickMenuItem(R.id.settings_menu);
-        Intent settings = shadowOf(mApp).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
-        assertTrue(settings.getBooleanExtra("setting_service_change", false));
+        ShadowActivity.IntentForResult settings = shadowOf(services).getNextStartedActivityForResult();
+        assertEquals(settings.intent, shadowOf(mApp).getNextStartedActivity());
+        assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(19, settings.requestCode);
+        assertTrue(settings.intent.getBooleanExtra("setting_service_change", false));
 
         mPhone.back();
         services = openFromSettings(R.id.settings_my_services);

@@ -28,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone's part that Robolectric leaves to the host: an activity that the app starts with an
- * explicit intent is created and brought to the front, as the system would from the manifest.
+ * explicit intent is created and brought to the front, as the system would from the manifest, and
+ * one that finishes is closed, its result going back to the activity that started it.
  */
 public final class Phone {
 
@@ -150,7 +151,10 @@ public final class Phone {
         return -1;
     }
 
-    /** Taps the middle of a view as a finger does: a down and an up event sent through its window. */
+    /**
+     * Taps the middle of a view as a finger does: a down and an up event sent through its window,
+     * then the click that the view posts for itself.
+     */
     public static void tap(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -160,6 +164,7 @@ public final class Phone {
         View window = view.getRootView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestBackend.idle();
     }
 
     /** The texts on screen, one line per visible TextView. */
