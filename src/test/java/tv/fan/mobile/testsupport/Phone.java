@@ -42,11 +42,39 @@ public final class Phone {
             TestBackend.settle(1500, 30000);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
-                break;
+                if (!back()) {
+                    break;
+                }
+                continue;
             }
             open(next);
         }
         return top();
+    }
+
+    /**
+     * When the activity in front has finished, brings the one below back to the front and hands
+     * it the result, as the system does. Returns whether it did.
+     */
+    private boolean back() {
+        int last = mStack.size() - 1;
+        if (last < 1 || !mStack.get(last).get().isFinishing()) {
+            return false;
+        }
+        Activity done = mStack.remove(last).get();
+        Activity below = top();
+        if (below == null) {
+            return false;
+        }
+        ActivityController<? extends Activity> controller = mStack.get(indexOf(below));
+        controller.restart();
+        try {
+            shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (NullPointerException notForResult) {
+            // started with startActivity: no result goes back
+        }
+        controller.resume();
+        return true;
     }
 
     /** The activity in front: the last one opened that is not finishing. */
@@ -85,6 +113,13 @@ public final class Phone {
             }
         }
         return -1;
+    }
+
+    /** Turns the phone (qualifiers such as "+land"): the activity in front gets the new configuration. */
+    public Activity turn(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        mStack.get(indexOf(top())).configurationChange();
+        return settle();
     }
 
     /** The texts on screen, one line per visible TextView. */
