@@ -61,12 +61,13 @@ public final class Phone {
         if (last < 1 || !mStack.get(last).get().isFinishing()) {
             return false;
         }
-        Activity done = mStack.remove(last).get();
-        Activity below = top();
-        if (below == null) {
+        Activity below = mStack.get(last - 1).get();
+        if (below.isFinishing()) {
             return false;
         }
-        ActivityController<? extends Activity> controller = mStack.get(indexOf(below));
+        ActivityController<? extends Activity> doneController = mStack.remove(last).pause();
+        Activity done = doneController.get();
+        ActivityController<? extends Activity> controller = mStack.get(last - 1);
         controller.restart();
         try {
             shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
@@ -74,6 +75,7 @@ public final class Phone {
             // started with startActivity: no result goes back
         }
         controller.resume();
+        doneController.stop().destroy();
         return true;
     }
 
