@@ -41,10 +41,11 @@ public final class Phone {
         for (int round = 0; round < 20; round++) {
             TestBackend.settle(1500, 30000);
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null) {
+            if (next != null) {
+                open(next);
+            } else if (!closeFinished()) {
                 break;
             }
-            open(next);
         }
         return top();
     }
@@ -60,10 +61,38 @@ public final class Phone {
         return null;
     }
 
+    /**
+     * When the activity in front has finished, closes it, hands its result to the activity below
+     * (if it was started for a result) and brings that one back to the front, as the system would.
+     */
+    private boolean closeFinished() {
+        int last = mStack.size() - 1;
+        if (last < 1 || !mStack.get(last).get().isFinishing()) {
+            return false;
+        }
+        ActivityController<? extends Activity> done = mStack.remove(last);
+        Activity finished = done.get();
+        done.pause().stop().destroy();
+        Activity below = top();
+        if (below != null) {
+            ActivityController<? extends Activity> belowController = mStack.get(indexOf(below));
+            belowController.restart();
+            try {
+                shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started with startActivity: no result to hand back
+            }
+            belowController.resume();
+        }
+        return true;
+    }
+
     @SuppressWarnings("unchecked")
     private void open(Intent intent) {
-        if (intent.getComponent() == null) {
-            return; // an implicit intent leaves the app (browser, store, share sheet)
+        if (intent.getComponent() == null
+                || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            return; // an implicit intent or another app's activity leaves the app (browser, store, share sheet)
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
