@@ -95,6 +95,7 @@ final class Routes {
         server.route("GET", "api", "/live_tv/user_lists/{slug}", this::userListEvents);
         server.route("POST", "api", "/live_tv/tms_genres", this::genreEvents);
         server.route("GET", "api", "/live_tv/airing/{type*}/{id}", this::airingsOf);
+        server.route("POST", "api", "/live_tv/stations/schedule", this::stationSchedule);
         server.route("GET", "api", "/live_tv/zipcodes/{zip}/lineups", this::lineupsByZip);
         server.route("GET", "api", "/lineups/{id}", r -> Catalog.lineUp(found(c.lineup(r.params.get("id")))));
         // search
@@ -631,6 +632,28 @@ final class Routes {
             stations.add(c.station(s));
         }
         return o("total", stations.size(), "stations", stations);
+    }
+
+    /** A page of the user's stations (by channel order), each with its events in the window. */
+    private Object stationSchedule(Req r) {
+        JsonObject b = r.json();
+        long start = J.l(b, "start_time", c.base);
+        List<Integer> stations = new ArrayList<>(myStations(r));
+        stations.sort(Comparator.comparingInt(s -> J.i(c.station(s), "sequence", 0)));
+        Map<Integer, JsonArray> events = new LinkedHashMap<>();
+        for (int s : J.page(stations, J.i(b, "page", 1), J.i(b, "per_page", 100))) {
+            events.put(s, new JsonArray());
+        }
+        int count = 0;
+        for (JsonObject a : c.airings(events.keySet(), start, J.l(b, "window", 7200L))) {
+            events.get(J.i(a, "station", 0)).add(c.event(a));
+            count++;
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<Integer, JsonArray> e : events.entrySet()) {
+            out.add(o("id", String.valueOf(e.getKey()), "items", e.getValue()));
+        }
+        return o("start_time", start, "event_count", count, "stations", out);
     }
 
     private static long num(String value, long def) {
