@@ -54,9 +54,16 @@ public class GenericCDPActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             mCdpObject.tileDetails = mGson.fromJson(bundle.getString("tile_details", ""), TileDetails.class);
+            // An event built from a For You item of another kind (TVListingTask) has no fh_type;
+            // the watch now task reads the tile's type, so such a tile is typed as generic.
+            if (mCdpObject.tileDetails.type == null) {
+                mCdpObject.tileDetails.type = GENERIC_CONTENT_TYPE;
+            }
             OnTvProgram program = mCdpObject.tileDetails.tileData.program;
             if (program.title != null) {
                 mTitle = program.title;
+                // The watch now screen titles itself from the tile's title.
+                mCdpObject.tileDetails.tileData.title = mTitle;
             }
             setTitle(mTitle);
             setDetails(program);
