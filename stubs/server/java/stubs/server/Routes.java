@@ -405,6 +405,7 @@ final class Routes {
         if (b.has("lineup_timezone")) {
             u.timezone = J.s(b, "lineup_timezone");
         }
+        u.mso = J.s(b, "mso", u.mso);
         u.firstName = J.s(b, "first_name", u.firstName);
         u.lastName = J.s(b, "last_name", u.lastName);
         return store.userJson(u, r.userToken, r.deviceToken);

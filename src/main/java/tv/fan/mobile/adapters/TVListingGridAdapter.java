@@ -741,11 +741,11 @@ public class TVListingGridAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (tvListingSection.tiles != null && tvListingSection.tiles.size() > 0) {
 
                     // Only the first MAX_TOP_GENRES_TO_BE_CHECKED tiles are scanned. One extra
-                    // tile is allowed when a for-you tile exists, because that tile sits in the
-                    // list and is skipped below.
+                    // tile is allowed when a for-you tile exists and the list has one more,
+                    // because that tile sits in the list and is skipped below.
                     int maxTile = tvListingSection.tiles.size() < MAX_TOP_GENRES_TO_BE_CHECKED ?
                             tvListingSection.tiles.size() : MAX_TOP_GENRES_TO_BE_CHECKED;
-                    if (tvListingSection.forYouTile != null) {
+                    if (tvListingSection.forYouTile != null && maxTile < tvListingSection.tiles.size()) {
                         maxTile++;
                     }
 

@@ -192,10 +192,10 @@ public final class Phone {
     }
 
     /** Turns the phone: applies the qualifiers (e.g. "+land") and tells the activity in front. */
-    public void turn(String qualifiers) {
+    public Activity turn(String qualifiers) {
         RuntimeEnvironment.setQualifiers(qualifiers);
         mResumed.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        TestBackend.idle();
+        return settle();
     }
 
     private static void collect(View view, List<String> out) {

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.server.FanServer;
+import tv.fan.mobile.utils.ResourceUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,9 @@ public final class TestBackend {
      */
     public static synchronized int start() {
         System.clearProperty(OFFLINE_PROPERTY); // each test starts online
+        // ResourceUtils keeps the first test's context for the app's life, and with it these files
+        ResourceUtils.getSharedPref("ServerPreference").edit().clear().commit();
+        ResourceUtils.getSharedPref("watch_now_Preference").edit().clear().commit();
         return running();
     }
 

@@ -216,13 +216,13 @@ public class WatchNowJobsTest {
 
     // ---- the user's steps -----------------------------------------------------------------------
 
-    /** A new account on the backend, with the given TV provider lineup (or none). Returns its email. */
+    /** A new account on the backend, with the given lineup of its provider twc (or none). Returns its email. */
     private static String newUser(String lineupId) throws Exception {
         String email = "watcher" + System.nanoTime() + "@example.com";
         api("POST", "/authentication/users", null, "{\"email\":\"" + email + "\",\"password\":\"" + PASSWORD
                 + "\",\"first_name\":\"Wanda\",\"last_name\":\"Watcher\"}");
         if (lineupId != null) {
-            api("PUT", "/user/profile", token(email), "{\"lineup_id\":\"" + lineupId + "\"}");
+            api("PUT", "/user/profile", token(email), "{\"lineup_id\":\"" + lineupId + "\",\"mso\":\"twc\"}");
         }
         return email;
     }
