@@ -21,6 +21,8 @@ import com.facebook.login.LoginManager;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,16 +162,21 @@ public class BrowseJobsTest {
     @Test
     public void recommendedTileShowsTheTopRecommendationAndListsTheRecommendedFilms() {
         launch(null);
-        assertEquals(color("green"), color(list().getChildAt(0))); // the top recommendation's backdrop: Iron Meadow
+        int tileImage = color(list().getChildAt(0));
 
         Phone.tap(list().getChildAt(0));
         Activity recommended = phone.settle();
 
         assertTrue(recommended instanceof TileDetailActivity);
         assertEquals("Recommended For You", recommended.getTitle().toString());
-        // the films that the services offer, most popular first
-        assertEquals(Arrays.asList("Iron Meadow", "Night Harbor", "Glass Canyon", "The Paper Kite", "Laughing Matters"),
-                Phone.texts(list()));
+        // the films that the services offer; their order follows what this device did in earlier tests
+        List<String> films = Phone.texts(list());
+        assertEquals(new HashSet<>(Arrays.asList("Iron Meadow", "Night Harbor", "Glass Canyon", "The Paper Kite",
+                "Laughing Matters")), new HashSet<>(films));
+        // the tile shows the top recommendation's backdrop
+        List<String> backdrops = Arrays.asList("green", "red", "blue", "orange", "purple");
+        assertEquals(color(backdrops.get(Arrays.asList("Iron Meadow", "Night Harbor", "Glass Canyon", "The Paper Kite",
+                "Laughing Matters").indexOf(films.get(0)))), tileImage);
     }
 
     @Test
