@@ -233,7 +233,7 @@ public class SignInJobsTest {
         register(mEmail);
         signIn();
         // the user picks a provider elsewhere (another device)
-        call("PUT", "/user/profile", new JSONObject().put("lineup_id", "CA90210-SAT"),
+        call("PUT", "/user/profile", new JSONObject().put("lineup_id", "CA90210-SAT").put("mso", "skydish"),
                 SharedPrefUtils.getString("user_token", null));
         assertEquals("none", SharedPrefUtils.getString("old_line_up_id", null));
 
