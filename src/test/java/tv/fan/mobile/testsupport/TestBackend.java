@@ -1,10 +1,13 @@
 package tv.fan.mobile.testsupport;
 
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -133,12 +136,36 @@ public final class TestBackend {
         final ShadowLooper looper = shadowOf(Looper.getMainLooper());
         final long from = System.currentTimeMillis();
         return idleUntil(() -> {
-            Duration next = looper.getNextScheduledTaskTime();
-            boolean looperQuiet = next.isZero() || next.toMillis() - SystemClock.uptimeMillis() > quietMillis;
+            long next = nextWorkAt();
+            boolean looperQuiet = next == 0 || next - SystemClock.uptimeMillis() > quietMillis;
             boolean waited = System.currentTimeMillis() - from >= quietMillis;
             boolean netQuiet = waited && (server == null || server.inFlight() == 0 && server.quietMillis() >= quietMillis);
             return looperQuiet && netQuiet;
         }, timeoutMillis);
+    }
+
+    /**
+     * Uptime of the main looper's next task that is not a text cursor's blink (a focused field blinks
+     * every 500 ms for as long as it shows: nothing to wait for), or 0 when there is none.
+     */
+    private static long nextWorkAt() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        try {
+            Field head = MessageQueue.class.getDeclaredField("mMessages");
+            Field next = Message.class.getDeclaredField("next");
+            head.setAccessible(true);
+            next.setAccessible(true);
+            synchronized (queue) {
+                for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                    if (m.getCallback() == null || !m.getCallback().getClass().getName().equals("android.widget.Editor$Blink")) {
+                        return m.getWhen();
+                    }
+                }
+            }
+            return 0;
+        } catch (ReflectiveOperationException e) {
+            return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+        }
     }
 
     private static void sleep(long millis) {
