@@ -616,6 +616,8 @@ final class Catalog {
             J.put(program, "fh_link", o("fh_type", "tv/series", "fh_id", series));
             J.put(program, "episode_info", o("title", title(on), "season_number", J.i(programs.get(J.i(p, "season", 0)), "season_number", 0),
                     "episode_number", J.i(p, "episode_number", 0), "fh_link", o("fh_type", "tv/episodes", "fh_id", on)));
+        } else {
+            J.put(program, "fh_link", o("fh_type", "other", "fh_id", on));
         }
         JsonObject top = programs.get(series != 0 ? series : on);
         return o("event_sha", Integer.toHexString(J.s(airing, "key").hashCode()), "tms_id", tmsId(on),

@@ -211,7 +211,7 @@ final class Routes {
     private Object multiGet(Req r) {
         JsonArray out = new JsonArray();
         for (JsonObject item : J.objects(J.arr(r.json(), "items"))) {
-            out.add(entry(item));
+            out.add(J.s(item, "type", "").startsWith("stub/") ? stubEntry(item) : entry(item));
         }
         return out;
     }
@@ -792,8 +792,9 @@ final class Routes {
     // ---- search ---------------------------------------------------------------------------------
 
     /**
-     * Titles and people whose name holds the query (all its words), best match first, plus a fold per
-     * matching genre; "next" pages on ("p:offset:query") or opens a fold ("genre:id").
+     * Titles and people whose name holds the query (all its words), best match first, then the teams,
+     * channels, games and sports airings it names, plus a fold per matching genre; "next" pages on
+     * ("p:offset:query") or opens a fold or stub ("genre:id", "team:id", "channel:id").
      */
     private Object search(Req r, boolean voice) {
         JsonObject b = r.json();
@@ -805,8 +806,11 @@ final class Routes {
         int offset = 0;
         List<Integer> hits = new ArrayList<>();
         List<JsonObject> folds = new ArrayList<>();
+        List<JsonObject> sports = new ArrayList<>();
         if (next != null && next.startsWith("genre:")) {
-            int genre = Integer.parseInt(next.substring(6));
+            String[] parts = next.split(":");
+            int genre = Integer.parseInt(parts[1]);
+            offset = parts.length > 2 ? Integer.parseInt(parts[2]) : 0;
             query = J.s(J.obj(c.root, "genres"), String.valueOf(genre), "");
             for (int id : c.programs.keySet()) {
                 String kind = c.kind(id);
@@ -815,6 +819,12 @@ final class Routes {
                 }
             }
             hits.sort(Comparator.comparingDouble(id -> -c.popularity(id)));
+        } else if (next != null && (next.startsWith("team:") || next.startsWith("channel:"))) {
+            String[] parts = next.split(":");
+            int stub = Integer.parseInt(parts[1]);
+            offset = parts.length > 2 ? Integer.parseInt(parts[2]) : 0;
+            query = next.startsWith("team:") ? J.s(team(stub), "name") : J.s(c.stations.get(stub), "name");
+            sports = next.startsWith("team:") ? sportsRows(null, stub) : channelRows(stub);
         } else {
             if (next != null && next.startsWith("p:")) {
                 String[] parts = next.split(":", 3);
@@ -822,12 +832,20 @@ final class Routes {
                 query = parts[2];
             }
             hits = matches(query == null ? "" : query);
+            sports = sportsRows(query == null ? "" : query, 0);
             for (Map.Entry<String, JsonElement> g : J.obj(c.root, "genres").entrySet()) {
-                if (!query.isEmpty() && g.getValue().getAsString().toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT).trim())) {
+                boolean titled = c.programs.keySet().stream().anyMatch(id -> (c.kind(id).equals("film") || c.kind(id).equals("series"))
+                        && c.genreIds(id).contains(Integer.parseInt(g.getKey())));
+                if (titled && !query.isEmpty() && g.getValue().getAsString().toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT).trim())) {
                     folds.add(o("type", "fold", "fold", o("name", g.getValue().getAsString(), "type", "genre", "next", "genre:" + g.getKey())));
                 }
             }
         }
+        List<JsonObject> rows = new ArrayList<>();
+        for (int id : hits) {
+            rows.add(o("type", "id", "id", o("id", id, "type", c.typeOf(id)), "details_type", c.typeOf(id)));
+        }
+        rows.addAll(sports);
         JsonArray items = new JsonArray();
         if (offset == 0) {
             for (JsonObject f : folds) {
@@ -835,8 +853,8 @@ final class Routes {
             }
         }
         int pageSize = 20;
-        for (int id : J.page(hits, offset / pageSize + 1, pageSize)) {
-            items.add(o("type", "id", "id", o("id", id, "type", c.typeOf(id)), "details_type", c.typeOf(id)));
+        for (JsonObject row : J.page(rows, offset / pageSize + 1, pageSize)) {
+            items.add(row);
         }
         JsonArray clusters = new JsonArray();
         for (int id : hits) {
@@ -845,11 +863,137 @@ final class Routes {
                 clusters.add(o("type", "id", "id", o("id", id, "type", type)));
             }
         }
-        String more = offset + pageSize < hits.size() ? "p:" + (offset + pageSize) + ":" + query : null;
-        return o("intent", hits.isEmpty() && folds.isEmpty() ? "no_results" : "search", "items", items, "clusters", clusters,
+        String more = offset + pageSize >= rows.size() ? null : next != null && !next.startsWith("p:")
+                ? next.replaceFirst("^(\\w+:\\d+).*", "$1") + ":" + (offset + pageSize) : "p:" + (offset + pageSize) + ":" + query;
+        return o("intent", rows.isEmpty() && folds.isEmpty() ? "no_results" : "search", "items", items, "clusters", clusters,
                 "next", more, "context", query, "detail_context", query, "search_url", r.path + "?query=" + query,
-                "commentary", voice ? (hits.isEmpty() ? "I found nothing for " : "Here is what I found for ") + query : null,
+                "commentary", voice ? (rows.isEmpty() ? "I found nothing for " : "Here is what I found for ") + query : null,
                 "sources", new JsonArray(), "lineup_names", new JsonArray());
+    }
+
+    // ---- search: teams, channels, games and sports airings ---------------------------------------
+
+    private JsonObject team(int id) {
+        for (JsonObject t : J.objects(J.arr(c.root, "teams"))) {
+            if (J.i(t, "id", 0) == id) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Live events have the airing's place among the catalog's airings as their id. */
+    private int airingId(String key) {
+        return 900000 + new ArrayList<>(c.airings.keySet()).indexOf(key);
+    }
+
+    private static boolean named(String name, String query) {
+        String n = name == null ? "" : name.toLowerCase(Locale.ROOT);
+        for (String w : query.toLowerCase(Locale.ROOT).trim().split("\\s+")) {
+            if (!n.contains(w)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private Map<Integer, JsonObject> games() {
+        Map<Integer, JsonObject> games = new LinkedHashMap<>();
+        for (JsonObject g : J.objects(J.arr(c.root, "games"))) {
+            games.put(J.i(g, "program", J.i(g, "id", 0)), g);
+        }
+        return games;
+    }
+
+    /** A live event row for an airing; a game's airing carries its teams and score. */
+    private JsonObject liveRow(JsonObject airing) {
+        JsonObject g = games().get(J.i(airing, "on", 0));
+        return o("type", "id", "id", o("id", airingId(J.s(airing, "key")), "type", "stub/live_tv_event"),
+                "details_type", g != null ? "game" : "other", "game", game(g, J.l(airing, "start", 0)));
+    }
+
+    /**
+     * Search rows for sports: with a query, the teams and channels it names, then the games and sports
+     * programs it names (by title or team); for a team, its games. A sports program that has not ended
+     * on air is a live event per airing; a game off the air is a "game" fold.
+     */
+    private List<JsonObject> sportsRows(String query, int teamId) {
+        List<JsonObject> out = new ArrayList<>();
+        boolean byQuery = query != null && !query.trim().isEmpty();
+        if (byQuery) {
+            for (JsonObject t : J.objects(J.arr(c.root, "teams"))) {
+                if (named(J.s(t, "name"), query)) {
+                    out.add(o("type", "id", "id", o("id", J.i(t, "id", 0), "type", "stub/team"), "next", "team:" + J.i(t, "id", 0)));
+                }
+            }
+            for (int s : c.stations.keySet()) {
+                if (named(J.s(c.stations.get(s), "name"), query) || named(J.s(c.stations.get(s), "call_sign"), query)) {
+                    out.add(o("type", "id", "id", o("id", s, "type", "stub/channel"), "next", "channel:" + s));
+                }
+            }
+        } else if (teamId == 0) {
+            return out;
+        }
+        Map<Integer, JsonObject> games = games();
+        Set<Integer> sportIds = new LinkedHashSet<>(c.ofKind("sport"));
+        sportIds.addAll(games.keySet());
+        long now = System.currentTimeMillis() / 1000L;
+        for (int id : sportIds) {
+            JsonObject g = games.get(id);
+            String title = c.programs.containsKey(id) ? c.title(id) : J.s(g, "title");
+            int home = J.i(g, "home", 0);
+            int away = J.i(g, "away", 0);
+            boolean wanted = byQuery ? named(title, query) || g != null && (named(J.s(team(home), "name"), query) || named(J.s(team(away), "name"), query))
+                    : g != null && (home == teamId || away == teamId);
+            if (!wanted) {
+                continue;
+            }
+            boolean onAir = false;
+            for (JsonObject a : c.airings.values()) {
+                if (J.i(a, "on", 0) == id && J.l(a, "end", 0) > now) {
+                    onAir = true;
+                    out.add(liveRow(a));
+                }
+            }
+            if (!onAir && g != null) {
+                out.add(o("type", "fold", "fold", o("name", title, "type", "game"), "game", game(g, c.base + J.l(g, "air_day", 0) * 86400L)));
+            }
+        }
+        return out;
+    }
+
+    /** A channel's airings that have not ended, in time order, as live events. */
+    private List<JsonObject> channelRows(int stationId) {
+        List<JsonObject> out = new ArrayList<>();
+        long now = System.currentTimeMillis() / 1000L;
+        for (JsonObject a : c.airings(Collections.singleton(stationId), now, TWO_WEEKS)) {
+            out.add(liveRow(a));
+        }
+        return out;
+    }
+
+    private JsonObject game(JsonObject g, long airTime) {
+        if (g == null) {
+            return null;
+        }
+        return o("air_time", airTime, "air_date", c.today.plusDays(J.i(g, "air_day", 0)).toString(),
+                "home_team", o("id", J.i(g, "home", 0), "type", "stub/team"), "away_team", o("id", J.i(g, "away", 0), "type", "stub/team"),
+                "score", J.obj(g, "score"));
+    }
+
+    /** A multi-get entry of a team, a channel or a live event (an airing). */
+    private JsonObject stubEntry(JsonObject item) {
+        String type = J.s(item, "type");
+        int id = J.i(item, "id", 0);
+        JsonObject data = null;
+        if (type.equals("stub/team") && team(id) != null) {
+            data = o("id", id, "name", J.s(team(id), "name"), "images", J.arr(team(id), "images"));
+        } else if (type.equals("stub/channel") && c.stations.containsKey(id)) {
+            data = o("id", id, "name", J.s(c.stations.get(id), "name"), "images", a(J.s(c.stations.get(id), "icon")));
+        } else if (type.equals("stub/live_tv_event") && id >= 900000 && id - 900000 < c.airings.size()) {
+            data = J.put(c.event(new ArrayList<>(c.airings.values()).get(id - 900000)), "id", id);
+        }
+        return o("id", id, "type", type, "status", data != null ? 200 : 404, "page", 1, "data", data);
     }
 
     private List<Integer> matches(String query) {
