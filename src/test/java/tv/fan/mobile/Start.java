@@ -12,9 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.recogniser.Recogniser;
 import tv.fan.mobile.activities.SplashScreen;
 import tv.fan.mobile.testsupport.Phone;
 import tv.fan.mobile.testsupport.TestBackend;
+import tv.fan.mobile.utils.ResourceUtils;
 
 /**
  * The start: plays the phone for the app. It starts the replacement backend, routes the app's
@@ -29,6 +31,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         TestBackend.start();
+        // the speech recogniser's stand-in, answering a voice search with -Dvoice=... (stubs/server/java/stubs/recogniser)
+        Recogniser recogniser = new Recogniser(System.getProperty("voice", "night harbor"));
+        ResourceUtils.getSharedPref("ServerPreference").edit().putString("VoiceSearchUrl", recogniser.url()).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class);
         String link = System.getProperty("link", "");
         if (link.isEmpty()) {

@@ -13,6 +13,7 @@ import com.koushikdutta.async.http.WebSocket;
 import tv.fan.mobile.R;
 import tv.fan.mobile.constants.Urls;
 import tv.fan.mobile.interfaces.AmplitudeCalculationCallback;
+import tv.fan.mobile.interfaces.OnUpdateSilentDetect;
 import tv.fan.mobile.models.asr.RAsrResponse;
 import tv.fan.mobile.models.asr.SAsrResponse;
 import tv.fan.mobile.runnables.AudioReaderAndThreeWaySenderRunnable;
@@ -26,9 +27,10 @@ import tv.fan.mobile.views.TypefacedTextView;
 /**
  * Voice search: records 16 kHz mono PCM, streams it over the speech recogniser's WebSocket through
  * AudioReaderAndThreeWaySenderRunnable, draws the voice level, and returns the recognised text to
- * the caller as "recognized_text".
+ * the caller as "recognized_text". The sender runnable also feeds each chunk to a SilentDetectRunnable,
+ * whose verdict ends a search in which nobody speaks.
  */
-public class MICSearchActivity extends BaseActivity implements AmplitudeCalculationCallback {
+public class MICSearchActivity extends BaseActivity implements AmplitudeCalculationCallback, OnUpdateSilentDetect {
 
     public static final String TAG = MICSearchActivity.class.getSimpleName();
 
@@ -200,6 +202,24 @@ public class MICSearchActivity extends BaseActivity implements AmplitudeCalculat
                 mSineWaveView.setData(dBAmplitudeVal);
             }
         });
+    }
+
+    /**
+     * From SilentDetectRunnable's thread: no speech in its 3 s window nor in the 2 s after it ends
+     * the voice search; speech, or the first window passing, needs nothing here.
+     */
+    @Override
+    public void onUpdate(boolean isSilent, int windowMillis) {
+        if (isSilent && windowMillis == 2000) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isFinishing()) {
+                        onVoiceSearchFailed();
+                    }
+                }
+            });
+        }
     }
 
     public void setServerCommunicationStartTime(long serverCommunicationStartTime) {

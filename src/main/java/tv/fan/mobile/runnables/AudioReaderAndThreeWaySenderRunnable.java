@@ -45,6 +45,8 @@ public class AudioReaderAndThreeWaySenderRunnable implements Runnable {
         rawShortData = new short[minBufferSize / 2];
         int shortReads = 0;
         boolean isServerComStarted = false;
+        SilentDetectRunnable silentDetectRunnable = new SilentDetectRunnable((MICSearchActivity) context);
+        new Thread(silentDetectRunnable).start();
         while (isRecording) {
             // A read of zero or less, or more than the buffer holds, ends the loop and releases
             // the recorder.
@@ -57,6 +59,7 @@ public class AudioReaderAndThreeWaySenderRunnable implements Runnable {
                 // thread runs concurrently.
                 short[] dataForAmplitude = Arrays.copyOf(rawShortData, shortReads);
                 new Thread(new AmplitudeCalculationRunnable((MICSearchActivity) context, dataForAmplitude)).start();
+                silentDetectRunnable.setArray(dataForAmplitude);
                 // Leading quiet samples are dropped only until the first loud sample is seen;
                 // after that, whole chunks pass through.
                 if (stopFilteringIntialRecordedData) {
