@@ -63,8 +63,9 @@ final class Catalog {
         }
         credits = J.objects(J.arr(root, "credits"));
         for (JsonObject a : J.objects(J.arr(root, "airings"))) {
+            // "repeat_days" more airings, a day apart or "every" minutes apart
             for (int day = 0; day <= J.i(a, "repeat_days", 0); day++) {
-                long start = base + (J.l(a, "start", 0) + day * 1440L) * 60L;
+                long start = base + (J.l(a, "start", 0) + day * J.l(a, "every", 1440L)) * 60L;
                 String key = J.i(a, "station", 0) + "-" + start;
                 airings.put(key, o("key", key, "station", J.i(a, "station", 0), "on", J.i(a, "on", 0), "start", start,
                         "end", start + J.l(a, "minutes", 30) * 60L, "qualifiers", J.arr(a, "qualifiers")));
@@ -617,7 +618,8 @@ final class Catalog {
             J.put(program, "episode_info", o("title", title(on), "season_number", J.i(programs.get(J.i(p, "season", 0)), "season_number", 0),
                     "episode_number", J.i(p, "episode_number", 0), "fh_link", o("fh_type", "tv/episodes", "fh_id", on)));
         } else {
-            J.put(program, "fh_link", o("fh_type", "other", "fh_id", on));
+            // a live event without a title page of its own: the app reads fh_type of every airing
+            J.put(program, "fh_link", o("fh_type", "stub/live_tv_event", "fh_id", -1));
         }
         JsonObject top = programs.get(series != 0 ? series : on);
         return o("event_sha", Integer.toHexString(J.s(airing, "key").hashCode()), "tms_id", tmsId(on),
@@ -804,6 +806,9 @@ final class Catalog {
                         summary.merge(type, 1, Integer::sum);
                     }
                     J.put(tile, "id", J.s(t, "id"));
+                    if (items.size() > 0) {
+                        J.put(tile, "item", o("type", J.s(items.get(0).getAsJsonObject(), "type")));
+                    }
                     J.put(tile, "deep_link", "/3.1/home/lists/" + J.s(t, "id"));
                     J.put(tile, "list_items", o("items", items, "count", items.size()));
                     J.put(tile, "summary", summary);

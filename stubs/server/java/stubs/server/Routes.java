@@ -95,6 +95,7 @@ final class Routes {
         server.route("GET", "api", "/live_tv/user_lists/{slug}", this::userListEvents);
         server.route("POST", "api", "/live_tv/tms_genres", this::genreEvents);
         server.route("GET", "api", "/live_tv/airing/{type*}/{id}", this::airingsOf);
+        server.route("POST", "api", "/live_tv/stations/schedule", this::stationSchedule);
         server.route("GET", "api", "/live_tv/zipcodes/{zip}/lineups", this::lineupsByZip);
         server.route("GET", "api", "/lineups/{id}", r -> Catalog.lineUp(found(c.lineup(r.params.get("id")))));
         // search
@@ -191,6 +192,9 @@ final class Routes {
         String name = r.params.get("path");
         name = name.substring(name.lastIndexOf('/') + 1);
         name = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
+        if (r.path.endsWith("/")) {
+            throw new HttpError(404, "No image name in " + r.path); // e.g. a tile whose image is not known yet
+        }
         File dir = new File(c.dir, "images");
         File file = new File(dir, name + ".png");
         if (!file.isFile()) {
@@ -391,8 +395,9 @@ final class Routes {
             if (lineup == null && !id.contains("none")) {
                 throw new HttpError(404, "Unknown lineup " + id);
             }
+            // The mso stays: it names a provider that manages the account, which the app then
+            // shows instead of the lineup and does not let the user change.
             u.lineupId = lineup == null ? "none" : J.s(lineup, "lineup_id");
-            u.mso = lineup == null ? "none" : J.s(lineup, "mso");
             if (lineup != null) {
                 u.timezone = J.s(lineup, "timezone");
             }
@@ -400,6 +405,7 @@ final class Routes {
         if (b.has("lineup_timezone")) {
             u.timezone = J.s(b, "lineup_timezone");
         }
+        u.mso = J.s(b, "mso", u.mso);
         u.firstName = J.s(b, "first_name", u.firstName);
         u.lastName = J.s(b, "last_name", u.lastName);
         return store.userJson(u, r.userToken, r.deviceToken);
@@ -461,7 +467,7 @@ final class Routes {
     }
 
     private UserList fanList(Req r) {
-        return store.systemList(user(r).publicId, "fan");
+        return store.systemList(user(r).publicId, "fh_default_fan");
     }
 
     private JsonObject listEntry(String type, int id) {
@@ -472,11 +478,11 @@ final class Routes {
     private void editList(UserList l, JsonObject b, boolean creating) {
         String name = J.s(b, "name", creating ? "" : l.name).trim();
         if (name.isEmpty()) {
-            throw new HttpError(422, "Name can't be blank", o("name", "can't be blank"));
+            throw listError(5, "Name can't be blank", o("name", "Please give the list a name."));
         }
         for (UserList other : store.listsOf(l.owner)) {
             if (other != l && other.name.equalsIgnoreCase(name)) {
-                throw new HttpError(422, "You already have a list with that name.", o("list_error", "name taken"));
+                throw listError(15, "Name taken", o("list_error", "You already have a list with that name."));
             }
         }
         if (!l.category.equals("custom") && !name.equals(l.name)) {
@@ -497,6 +503,13 @@ final class Routes {
             l.items.addAll(items);
         }
         l.updatedAt = Store.now();
+    }
+
+    /** A refused list edit: HTTP 422 whose status_code is the app's code (5 name, 15 list error). */
+    private static HttpError listError(int code, String message, JsonObject errors) {
+        HttpError e = new HttpError(422, message, errors);
+        e.body.addProperty("status_code", code);
+        return e;
     }
 
     private Object createList(Req r) {
@@ -538,7 +551,7 @@ final class Routes {
 
     private Object isFan(Req r) {
         User u = userOrNull(r);
-        UserList fans = u == null ? null : store.systemList(u.publicId, "fan");
+        UserList fans = u == null ? null : store.systemList(u.publicId, "fh_default_fan");
         return o("fan", fans != null && fans.items.contains(listEntry(r.params.get("type"), r.param("id"))));
     }
 
@@ -631,6 +644,28 @@ final class Routes {
             stations.add(c.station(s));
         }
         return o("total", stations.size(), "stations", stations);
+    }
+
+    /** A page of the user's stations (by channel order), each with its events in the window. */
+    private Object stationSchedule(Req r) {
+        JsonObject b = r.json();
+        long start = J.l(b, "start_time", c.base);
+        List<Integer> stations = new ArrayList<>(myStations(r));
+        stations.sort(Comparator.comparingInt(s -> J.i(c.station(s), "sequence", 0)));
+        Map<Integer, JsonArray> events = new LinkedHashMap<>();
+        for (int s : J.page(stations, J.i(b, "page", 1), J.i(b, "per_page", 100))) {
+            events.put(s, new JsonArray());
+        }
+        int count = 0;
+        for (JsonObject a : c.airings(events.keySet(), start, J.l(b, "window", 7200L))) {
+            events.get(J.i(a, "station", 0)).add(c.event(a));
+            count++;
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<Integer, JsonArray> e : events.entrySet()) {
+            out.add(o("id", String.valueOf(e.getKey()), "items", e.getValue()));
+        }
+        return o("start_time", start, "event_count", count, "stations", out);
     }
 
     private static long num(String value, long def) {
@@ -726,7 +761,9 @@ final class Routes {
                 }
             }
             if (events.size() > 0) {
-                entries.add(o("type", J.s(item, "type"), "events", events, "tms_id", J.s(events.get(0).getAsJsonObject(), "tms_id"),
+                // groups are typed as the app's watch-list rows ask: "films", "tv/series"
+                String type = J.s(item, "type").equals("film") ? "films" : J.s(item, "type");
+                entries.add(o("type", type, "events", events, "tms_id", J.s(events.get(0).getAsJsonObject(), "tms_id"),
                         "fh_id", id, "source_key", String.valueOf(id)));
             }
         }

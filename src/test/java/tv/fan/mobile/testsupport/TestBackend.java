@@ -1,5 +1,10 @@
 package tv.fan.mobile.testsupport;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
@@ -14,9 +19,12 @@ import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.server.FanServer;
+import tv.fan.mobile.utils.ResourceUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +40,8 @@ public final class TestBackend {
 
     /** Holds the port once the server runs and URLs are routed, for every class loader of the JVM. */
     private static final String PORT_PROPERTY = "tv.fan.mobile.testsupport.backend.port";
+    /** "true" while the phone is offline (setNetwork): URLs then fail as with no network. */
+    private static final String OFFLINE_PROPERTY = "tv.fan.mobile.testsupport.backend.offline";
 
     private static FanServer sServer;
     private static int sPort;
@@ -46,6 +56,14 @@ public final class TestBackend {
      * (see syncWallClock), so call it at the start of each test.
      */
     public static synchronized int start() {
+        System.clearProperty(OFFLINE_PROPERTY); // each test starts online
+        // ResourceUtils keeps the first test's context for the app's life, and with it these files
+        ResourceUtils.getSharedPref("ServerPreference").edit().clear().commit();
+        ResourceUtils.getSharedPref("watch_now_Preference").edit().clear().commit();
+        return running();
+    }
+
+    private static synchronized int running() {
         syncWallClock();
         if (sPort != 0) {
             return sPort;
@@ -65,6 +83,9 @@ public final class TestBackend {
             final URLStreamHandler handler = new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
+                    if (Boolean.getBoolean(OFFLINE_PROPERTY)) {
+                        throw new java.net.UnknownHostException(u.getHost() + " (the phone is offline)");
+                    }
                     return new URL(base, "/" + u.getHost() + u.getFile()).openConnection();
                 }
             };
@@ -88,15 +109,29 @@ public final class TestBackend {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
+    /**
+     * Turns the phone's network off or on: URLs stop or start reaching the backend, the
+     * connectivity manager reports the state, and the system's sticky CONNECTIVITY_ACTION broadcast
+     * goes to the registered receivers (start() turns it on again).
+     */
+    public static void setNetwork(boolean up) {
+        System.setProperty(OFFLINE_PROPERTY, String.valueOf(!up));
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(!up ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     /** The running backend, or null when another class loader of this JVM started it. */
     public static FanServer server() {
-        start();
+        running();
         return sServer;
     }
 
     /** The loopback address a URL is routed to, e.g. for the voice-search address in the prefs. */
     public static String loopbackUrl(String hostAndPath) {
-        return "http://127.0.0.1:" + start() + "/" + hostAndPath;
+        return "http://127.0.0.1:" + running() + "/" + hostAndPath;
     }
 
     /** Runs the main looper's tasks that are due now. */
