@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import tv.fan.mobile.R;
 import tv.fan.mobile.testsupport.Phone;
@@ -36,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  * at the end of the list, and each kind of result opening its own page.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchJobsTest {
 
     private Phone mPhone;
