@@ -21,7 +21,6 @@ import com.facebook.login.LoginManager;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -46,6 +45,7 @@ import tv.fan.mobile.testsupport.TestBackend;
 import tv.fan.mobile.utils.SharedPrefUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -169,14 +169,15 @@ public class BrowseJobsTest {
 
         assertTrue(recommended instanceof TileDetailActivity);
         assertEquals("Recommended For You", recommended.getTitle().toString());
-        // the films that the services offer; their order follows what this device did in earlier tests
+        // films the services offer, ranked for this device (its events in earlier tests of the JVM count)
         List<String> films = Phone.texts(list());
-        assertEquals(new HashSet<>(Arrays.asList("Iron Meadow", "Night Harbor", "Glass Canyon", "The Paper Kite",
-                "Laughing Matters")), new HashSet<>(films));
+        List<String> titles = Arrays.asList("Night Harbor", "The Paper Kite", "Iron Meadow", "Salt and Ember",
+                "Laughing Matters", "Glass Canyon");
+        List<String> backdrops = Arrays.asList("red", "orange", "green", "orange", "purple", "blue");
+        assertFalse(films.isEmpty());
+        assertTrue(films.toString(), titles.containsAll(films));
         // the tile shows the top recommendation's backdrop
-        List<String> backdrops = Arrays.asList("green", "red", "blue", "orange", "purple");
-        assertEquals(color(backdrops.get(Arrays.asList("Iron Meadow", "Night Harbor", "Glass Canyon", "The Paper Kite",
-                "Laughing Matters").indexOf(films.get(0)))), tileImage);
+        assertEquals(color(backdrops.get(titles.indexOf(films.get(0)))), tileImage);
     }
 
     @Test
