@@ -951,8 +951,8 @@ final class Routes {
 
     /**
      * Search rows for sports: with a query, the teams and channels it names, then the games and sports
-     * programs it names (by title or team); for a team, its games. A sports program that has not ended
-     * on air is a live event per airing; a game off the air is a "game" fold.
+     * programs it names (by title or team); for a team, its games. A sports program on the air or to come
+     * is a live event (its next airing); a game off the air is a "game" fold.
      */
     private List<JsonObject> sportsRows(String query, int teamId) {
         List<JsonObject> out = new ArrayList<>();
@@ -985,14 +985,15 @@ final class Routes {
             if (!wanted) {
                 continue;
             }
-            boolean onAir = false;
+            JsonObject onAir = null;
             for (JsonObject a : c.airings.values()) {
-                if (J.i(a, "on", 0) == id && J.l(a, "end", 0) > now) {
-                    onAir = true;
-                    out.add(liveRow(a));
+                if (J.i(a, "on", 0) == id && J.l(a, "end", 0) > now && (onAir == null || J.l(a, "start", 0) < J.l(onAir, "start", 0))) {
+                    onAir = a;
                 }
             }
-            if (!onAir && g != null) {
+            if (onAir != null) {
+                out.add(liveRow(onAir));
+            } else if (g != null) {
                 out.add(o("type", "fold", "fold", o("name", title, "type", "game"), "game", game(g, c.base + J.l(g, "air_day", 0) * 86400L)));
             }
         }
