@@ -150,8 +150,8 @@ public class SearchJobsTest {
         String next = searchRequests().stream().filter(r -> r.contains("next=p%3A20%3Aa")).findFirst().orElse("none");
         assertTrue(next, next.contains("detail_context=a") && next.contains("extra_parameter_data=a"));
         int total = list.getAdapter().getItemCount();
-        assertTrue("the loader row gives way to the second (last) page: " + total, total > firstPage);
-        assertEquals(3, list.getAdapter().getItemViewType(total - 1));
+        assertTrue("the loader row gives way to the second page: " + total, total > firstPage);
+        assertEquals(3, list.getAdapter().getItemViewType(firstPage - 1));
     }
 
     // ---- the user's steps ----------------------------------------------------------------------
