@@ -136,7 +136,7 @@ public class ContentPageJobsTest {
     }
 
     @Test
-    public void castAndCrewScreenShowsCastAndCrewTabs() {
+    public void castAndCrewScreenShowsCastAndCrewTabsAndARowOpensThePersonPage() {
         open(FILM).findViewById(R.id.header_view).performClick();
         Activity screen = mPhone.settle();
 
@@ -148,6 +148,11 @@ public class ContentPageJobsTest {
         assertEquals(2, ((ListView) pager.getChildAt(1).findViewById(R.id.list)).getCount());
         assertTrue(Phone.texts(screen).containsAll(asList("Ravi Menon", "as Captain Hale",
                 "Ilse Brandt", "as Screenplay, Novel")));
+
+        Phone.tap(((ListView) pager.getChildAt(0).findViewById(R.id.list)).getChildAt(1));
+        Activity person = mPhone.settle();
+        assertTrue(person instanceof PDPActivity);
+        assertEquals(304, person.getIntent().getIntExtra("PersonId", 0));
     }
 
     @Test

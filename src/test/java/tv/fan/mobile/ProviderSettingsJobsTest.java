@@ -137,7 +137,7 @@ public class ProviderSettingsJobsTest {
         ListView zones = timeZone.findViewById(R.id.time_zone_list);
         assertEquals(View.VISIBLE, zones.getChildAt(0).findViewById(R.id.time_zone_check_box).getVisibility());
         int pacific = Arrays.asList(mApp.getResources().getStringArray(R.array.time_zone_array_value)).indexOf("Pacific");
-        zones.performItemClick(zones.getChildAt(pacific), pacific, 0);
+        Phone.tap(zones.getChildAt(pacific));
 
         assertEquals(home, mPhone.settle());
         assertEquals("America/Los_Angeles", SharedPrefUtils.getString("user_current_time_zone", null));
@@ -218,7 +218,7 @@ public class ProviderSettingsJobsTest {
         SettingsActivity settings = (SettingsActivity) mPhone.top();
         ListView servers = settings.findViewById(R.id.settings_server_endpoints);
         assertEquals(View.VISIBLE, servers.getChildAt(0).findViewById(R.id.time_zone_check_box).getVisibility());
-        servers.performItemClick(servers.getChildAt(1), 1, 1);
+        Phone.tap(servers.getChildAt(1));
         mPhone.settle();
         assertEquals("Development", SharedPrefUtils.getServerString("ServerEndPoint", null));
         assertEquals(View.VISIBLE, servers.getChildAt(1).findViewById(R.id.time_zone_check_box).getVisibility());

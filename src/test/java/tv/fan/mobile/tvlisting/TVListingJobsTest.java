@@ -182,7 +182,7 @@ public class TVListingJobsTest {
         // the user picks Pacific, as from My TV Provider; the listing reloads when it is back in front
         Activity timeZone = phone.launch(new Intent(category, TimeZoneActivity.class));
         ListView zones = timeZone.findViewById(R.id.time_zone_list);
-        zones.performItemClick(null, 4, 4);
+        Phone.tap(zones.getChildAt(4));
         assertEquals(category, phone.settle());
 
         assertEquals("America/Los_Angeles", SharedPrefUtils.getString("user_current_time_zone", null));

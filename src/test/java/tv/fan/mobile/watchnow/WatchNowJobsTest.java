@@ -116,7 +116,7 @@ public class WatchNowJobsTest {
         assertEquals("Play Free", text(list.getChildAt(1), R.id.item_title));
         assertEquals("1 Hr 32 Min", text(list.getChildAt(1), R.id.item_duration));
 
-        list.performItemClick(list.getChildAt(1), 1, 0);
+        Phone.tap(list.getChildAt(1));
         Activity player = phone.settle();
         assertTrue(player instanceof ExoPlayerActivity);
         assertEquals(2, player.getIntent().getIntExtra("PlayerType", 0));
@@ -143,7 +143,7 @@ public class WatchNowJobsTest {
         openFilm(105).findViewById(R.id.watch_now_header).performClick();
         Activity watchNow = phone.settle();
         ListView list = shownList(watchNow);
-        list.performItemClick(row(list, "Watch Live"), list.getPositionForView(row(list, "Watch Live")), 0);
+        Phone.tap(row(list, "Watch Live"));
         ExoPlayerActivity player = (ExoPlayerActivity) phone.settle();
         assertEquals("http://live.example/401/index.m3u8", playing(player));
         assertTrue(requested("POST api-android.mediaguide.example/3.1/live_tv/stations/schedule"));
@@ -176,17 +176,17 @@ public class WatchNowJobsTest {
         Activity watchNow = phone.settle();
         ListView list = shownList(watchNow);
 
-        list.performItemClick(row(list, "StreamFlix"), list.getPositionForView(row(list, "StreamFlix")), 0);
+        Phone.tap(row(list, "StreamFlix"));
         assertTrue(phone.settle() instanceof DeepLinkDialogActivity);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("[Linking to StreamFlix, You are leaving Fan TV to watch Night Harbor in the StreamFlix app., "
                 + "Open, Open and don't ask again, Cancel]", texts(dialog.getWindow().getDecorView()).toString());
         ListView options = (ListView) dialog.findViewById(R.id.options);
-        options.performItemClick(options.getChildAt(1), 1, 0);
+        Phone.tap(options.getChildAt(1));
         assertEquals(streamFlix, shadowOf(app).getNextStartedActivity().getComponent());
 
         assertTrue(phone.settle() instanceof WatchNowActivity);
-        list.performItemClick(row(list, "StreamFlix"), list.getPositionForView(row(list, "StreamFlix")), 0);
+        Phone.tap(row(list, "StreamFlix"));
         assertEquals("opened without asking again", streamFlix, shadowOf(app).getNextStartedActivity().getComponent());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
