@@ -167,12 +167,12 @@ final class Routes {
         return cfg;
     }
 
-    /** {lang: {TVListing, WatchNow}, lang_COUNTRY: {...}} for the file's language. */
+    /** {lang: {TVListing, WatchNow}, lang-COUNTRY: {...}} for the file's language. */
     private Object stringConstants(Req r) {
         String lang = r.params.get("file").replace(".json", "");
         JsonObject out = new JsonObject();
         for (Map.Entry<String, JsonElement> e : J.obj(c.root, "strings").entrySet()) {
-            if (e.getKey().equals(lang) || e.getKey().startsWith(lang + "_")) {
+            if (e.getKey().equals(lang) || e.getKey().startsWith(lang + "-")) {
                 out.add(e.getKey(), e.getValue());
             }
         }

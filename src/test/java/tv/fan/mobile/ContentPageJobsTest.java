@@ -229,7 +229,7 @@ public class ContentPageJobsTest {
 
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.example.mail.Compose", sent.getComponent().getClassName());
-        assertEquals("Check out Night Harbor on Fan TV: https://www.example/movies/101", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Check out Night Harbor on Watch Guide: https://www.example/movies/101", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

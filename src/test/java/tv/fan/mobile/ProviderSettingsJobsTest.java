@@ -179,7 +179,7 @@ public class ProviderSettingsJobsTest {
         mPhone.back();
         services = openFromSettings(R.id.settings_my_services);
         assertEquals(Arrays.asList(false, false, false), serviceSwitches(services));
-        assertEquals("[\"fantvgo\",\"streamflix\",\"vidmart\"]",
+        assertEquals("[\"freestream\",\"streamflix\",\"vidmart\"]",
                 get("/user/preferences").get("users_excluded_services").toString());
     }
 

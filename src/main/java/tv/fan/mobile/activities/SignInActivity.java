@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.fan.mobile.R;
+import tv.fan.mobile.constants.AnalyticsConstants;
 import tv.fan.mobile.models.auth.AuthenticationErrorMessage;
 import tv.fan.mobile.models.userconfiguration.UserConfiguration;
 import tv.fan.mobile.servercommunication.tasks.AuthenticationTask;
@@ -33,7 +34,7 @@ import tv.fan.mobile.utils.ResourceUtils;
 import tv.fan.mobile.views.ExtendedEditText;
 
 /**
- * Sign-in with a Fan TV ID (email and password), Facebook or Google, plus the password reset and
+ * Sign-in with an email and password, Facebook or Google, plus the password reset and
  * the way to SignUpActivity. After a sign-in the user's lists are loaded (task 71) and the screen
  * returns RESULT_OK. "Trigger" only goes to the analytics calls.
  */
@@ -50,7 +51,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     private CallbackManager mFacebookCallbackManager;
     private GoogleApiClient mGoogleApiClient;
     /**
-     * Set per Fan TV ID attempt: a refused login is reported as 40 twice, and answered once.
+     * Set per email sign-in attempt: a refused login is reported as 40 twice, and answered once.
      */
     private boolean mIsSignInRequested = false;
 
@@ -149,7 +150,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     public void onTaskSucceeded(int taskID, Object resp) {
         super.onTaskSucceeded(taskID, resp);
         switch (taskID) {
-            // Fan TV ID sign in. AuthenticationTask also reports a refused login (an error code in
+            // Email sign in. AuthenticationTask also reports a refused login (an error code in
             // the reply) as 40 without signing in, so only a stored sign-in goes on.
             case 40:
                 if (!mIsSignInRequested) {
@@ -157,7 +158,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 }
                 mIsSignInRequested = false;
                 if (AuthenticationTask.isSignIn(this)) {
-                    onSignedIn("Fan TV ID", resp);
+                    onSignedIn(AnalyticsConstants.FANTV_ID, resp);
                 } else {
                     mProgressBar.setVisibility(View.GONE);
                     DialogUtils.showAlertDialog(this, ResourceUtils.getString(R.string.email_password_incorrect));
@@ -182,7 +183,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             // Password reset mail sent
             case 42:
                 mProgressBar.setVisibility(View.GONE);
-                MixPanel.getsInstance().trackAuthSuccessEvents("Forgot Password", "Fan TV ID", mTrigger, "Sign In");
+                MixPanel.getsInstance().trackAuthSuccessEvents("Forgot Password", AnalyticsConstants.FANTV_ID, mTrigger, "Sign In");
                 DialogUtils.showAlertDialog(this, ResourceUtils.getString(R.string.base_password_reset_sent));
                 break;
         }
@@ -240,7 +241,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         } else if (taskID == 81) {
             return "Google+";
         }
-        return "Fan TV ID";
+        return AnalyticsConstants.FANTV_ID;
     }
 
     @Override

@@ -64,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Watch now and playback, as a user meets them: a title's sources on its page and on the watch now
  * screen, the filter, the playback options, the player, the shallow-link dialog and a generic live
  * program. Catalog facts used: film 101 is on StreamFlix (subscription) and VidMart (rent 3.99, buy
- * 12.99); film 105 is free on FanTV Go and live now on FANHD (station 401) of lineup NY10003-TWC,
+ * 12.99); film 105 is free on Free Stream and live now on FANHD (station 401) of lineup NY10003-TWC,
  * whose provider (twc) plays live TV in the app; sports event 501 is live on SPRT (403).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +120,7 @@ public class WatchNowJobsTest {
         Activity player = phone.settle();
         assertTrue(player instanceof ExoPlayerActivity);
         assertEquals(2, player.getIntent().getIntExtra("PlayerType", 0));
-        assertEquals("http://video.example/go/fantvgo-105.mp4", playing(player));
+        assertEquals("http://video.example/go/freestream-105.mp4", playing(player));
     }
 
     @Test
@@ -179,7 +179,7 @@ public class WatchNowJobsTest {
         Phone.tap(row(list, "StreamFlix"));
         assertTrue(phone.settle() instanceof DeepLinkDialogActivity);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("[Linking to StreamFlix, You are leaving Fan TV to watch Night Harbor in the StreamFlix app., "
+        assertEquals("[Linking to StreamFlix, You are leaving Watch Guide to watch Night Harbor in the StreamFlix app., "
                 + "Open, Open and don't ask again, Cancel]", texts(dialog.getWindow().getDecorView()).toString());
         ListView options = (ListView) dialog.findViewById(R.id.options);
         Phone.tap(options.getChildAt(1));
