@@ -298,26 +298,12 @@ public class TVListingJobsTest {
         tabs.setCurrentItem(tab);
         phone.settle();
         Fragment page = (Fragment) tabs.getAdapter().instantiateItem(tabs, tab);
-        tap((RecyclerView) page.getView().findViewById(R.id.recyclerView), row);
+        Phone.tapRow((RecyclerView) page.getView().findViewById(R.id.recyclerView), row);
         return phone.settle();
     }
 
     private void tapRow(Activity category, int row) {
-        tap((RecyclerView) category.findViewById(R.id.activity_recycler_view), row);
-    }
-
-    /** A finger tap on a list's row, scrolled into view first. */
-    private static void tap(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Phone.tapRow((RecyclerView) category.findViewById(R.id.activity_recycler_view), row);
     }
 
     /** A finger pulling the top of the list down. */

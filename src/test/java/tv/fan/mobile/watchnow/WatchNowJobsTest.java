@@ -7,12 +7,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -126,7 +124,7 @@ public class WatchNowJobsTest {
     @Test
     public void playerPlaysTheTrailerWithItsProgramInfo() throws Exception {
         Activity cdp = openFilm(101);
-        tap(cdp.findViewById(R.id.user_play_trailer_id));
+        Phone.tap(cdp.findViewById(R.id.user_play_trailer_id));
         Activity player = phone.settle();
         assertTrue(player instanceof ExoPlayerActivity);
         assertEquals("http://video.example/101/trailer.mp4", playing(player));
@@ -244,17 +242,6 @@ public class WatchNowJobsTest {
                 .setData(Uri.parse("https://www.example/movies/" + id + "-film")));
         assertTrue(cdp instanceof CDPActivity);
         return cdp;
-    }
-
-    /** A finger's tap on the view: down, then up. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     // ---- what the user sees -----------------------------------------------------------------------
