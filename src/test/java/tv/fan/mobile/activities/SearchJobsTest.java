@@ -3,11 +3,8 @@ package tv.fan.mobile.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -175,14 +172,7 @@ public class SearchJobsTest {
     /** Taps a row of the results list as a finger does, and follows what it opens. */
     private Activity tapRow(Activity screen, int position) {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.search_content_recycler_view);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() / 2f;
-        float y = at[1] + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Phone.tap(list.getLayoutManager().findViewByPosition(position));
         return mPhone.settle();
     }
 
