@@ -166,6 +166,16 @@ public class BaseActivity extends AppCompatActivity implements ServerTaskListene
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             if (mDrawerToggle != null) {
                 mDrawerToggle.setDrawerIndicatorEnabled(false);
+                mDrawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (mUPButtonHandler != null) {
+                            mUPButtonHandler.onUpClicked();
+                        } else {
+                            finish();
+                        }
+                    }
+                });
             }
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
