@@ -735,7 +735,7 @@ public class CDPActivity extends BaseActivity implements View.OnClickListener,
 			mCustomListView.setAdapter(addCustomListAdapter);
 			changeDialog();
 		} else {
-			addCustomListAdapter.refreshList(userList, slugs);
+			((AddToListAdapter) mCustomListView.getAdapter()).refreshList(userList, slugs);
 		}
 		// add or remove from watch list.
 		if (slugs.contains(MyListPageTask.getWatchListId())) {
