@@ -102,7 +102,9 @@ public class ContentOverviewActivity extends BaseActivity implements View.OnClic
     @Override
     public void onTaskFailed(int taskID, Object error) {
         super.onTaskFailed(taskID, error);
-
+        if (taskID == 34) {
+            mSeenStatus = !mSeenStatus;
+        }
     }
 
     private void setDetails() {
@@ -217,7 +219,7 @@ public class ContentOverviewActivity extends BaseActivity implements View.OnClic
     }
 
     private void addSeen(String type, int id) {
-        // The flip happens before the request is sent and is not undone here if the task fails.
+        // The flip happens before the request is sent and is undone in onTaskFailed if the task fails.
         mSeenStatus = !mSeenStatus;
         // -1 is sent as the duration when no tile data is available.
         int duration = -1;
