@@ -115,7 +115,9 @@ public class EpisodeListActivity extends BaseActivity implements EpisodeListAdap
 
                 // Season order is reversed in place, so every season position used below
                 // (mPosition, season list results) indexes the reversed list.
-                Collections.reverse(mMoreSeason.data);
+                if (mMoreSeason.data != null) {
+                    Collections.reverse(mMoreSeason.data);
+                }
                 // tileData must be non-null here, although the later landing-episode check tests
                 // it.
                 if (mTileDetails.tileData.title != null) {
