@@ -51,6 +51,11 @@ public class GenericCDPActivity extends BaseActivity {
 
         mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 
+        if (savedInstanceState != null && savedInstanceState.getString("playback_option_items") != null) {
+            Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
+            mPlaybackOptionItems = mGson.fromJson(savedInstanceState.getString("playback_option_items"), type);
+        }
+
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             mCdpObject.tileDetails = mGson.fromJson(bundle.getString("tile_details", ""), TileDetails.class);
@@ -185,6 +190,15 @@ public class GenericCDPActivity extends BaseActivity {
             mStartActivity = new Intent(this, ExoPlayerActivity.class);
             mStartActivity.putExtras(bundle);
             startActivityForResult(mStartActivity, 18);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPlaybackOptionItems != null) {
+            Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
+            outState.putString("playback_option_items", mGson.toJson(mPlaybackOptionItems, type));
         }
     }
 
