@@ -98,6 +98,12 @@ public class HomeActivity extends BaseActivity implements NagivationDrawerItemCl
         }
 
         startFragment(fragment, soundTrackData);
+
+        // Check if we need to start any deep link Activity
+        if (bundle != null && bundle.getBoolean("isfromdeeplink", false))
+        {
+            startDeepLinkActivity(bundle);
+        }
     }
 
     @Override
