@@ -40,7 +40,7 @@ public class MyServicesActivity extends BaseActivity implements
     private Switch mServiceSwitchButton;
     private SettingTask mSettingTask;
     /**
-     * Mirrors the header switch's last state set from the server: true when no service is
+     * Mirrors the header switch's last known state: true when no service is
      * excluded. The checked listener compares against it so a change made in code with setChecked
      * does not send a request.
      */
@@ -131,10 +131,12 @@ public class MyServicesActivity extends BaseActivity implements
                         if (!isChecked && mChildCheckCondition) {
                             setOkResult();
                             mSettingTask.serviceProcess(mAllKeyValue);
+                            mChildCheckCondition = isChecked;
                             MixPanel.getsInstance().trackMyServicesToggle("All Services Toggle",null,isChecked);
                         } else if (isChecked && !mChildCheckCondition) {
                             setOkResult();
                             mSettingTask.serviceProcess(new ArrayList<String>());
+                            mChildCheckCondition = isChecked;
                             MixPanel.getsInstance().trackMyServicesToggle("All Services Toggle",null,isChecked);
                         }
                     }
