@@ -250,7 +250,10 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         mFacebookCallbackManager.onActivityResult(requestCode, resultCode, data);
         // 26: Google sign-in, 27: Google sign-in resolution (as in SignUpActivity)
         if (requestCode == 26 || requestCode == 27) {
-            handleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data));
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result != null) {
+                handleSignInResult(result);
+            }
         } else if (requestCode == SIGN_UP_REQUEST && resultCode == RESULT_OK) {
             // SignUpActivity signed the user in and loaded the lists.
             setResult(RESULT_OK);
