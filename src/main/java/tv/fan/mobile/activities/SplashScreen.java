@@ -120,7 +120,7 @@ public class SplashScreen extends BaseActivity {
                 LogUtils.e(TAG, "Config Response is: " + error.getMessage());
                 error.printStackTrace();
                 // Clearing the flag lets onConnect restart the whole chain. The registration error
-                // path does not clear it, so a failed registration blocks the onConnect restart.
+                // path clears it as well, so a failed registration can be restarted by onConnect.
                 mIsContentLoadRequested = false;
             }
         });
@@ -159,6 +159,7 @@ public class SplashScreen extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                mIsContentLoadRequested = false;
             }
         });
 
