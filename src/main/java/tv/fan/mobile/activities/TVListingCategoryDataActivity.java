@@ -41,6 +41,7 @@ import tv.fan.mobile.models.ontv.OnTvEvents;
 import tv.fan.mobile.models.ontv.TVListing.BrowseTVListingCategoryData;
 import tv.fan.mobile.models.ontv.TVListing.TVListingCategoryInfo;
 import tv.fan.mobile.models.ontv.TVListing.TVListingData;
+import tv.fan.mobile.models.ontv.TVListing.TVListingErrorData;
 import tv.fan.mobile.servercommunication.tasks.AuthenticationTask;
 import tv.fan.mobile.servercommunication.tasks.MyListPageTask;
 import tv.fan.mobile.servercommunication.tasks.TVListingTask;
@@ -153,8 +154,8 @@ public class TVListingCategoryDataActivity extends BaseActivity implements Swipe
                             pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
                             // loading acts as a one-shot latch. It is cleared before the request
                             // so further scroll events don't fire duplicate page fetches, and it
-                            // is only set again in onNextPageTVListingCategoryDataReceived. A
-                            // failed next-page request never resets it.
+                            // is set again in onNextPageTVListingCategoryDataReceived, or in
+                            // onTaskFailed when the next-page request fails.
                             if (loading) {
                                 // Fires when the last adapter row becomes visible. For example, 8
                                 // visible rows starting at 92 reach a total of 100.
@@ -353,6 +354,12 @@ public class TVListingCategoryDataActivity extends BaseActivity implements Swipe
     @Override
     public void onTaskFailed(int tId, Object resp) {
         hideProgressBar();
+        if (resp instanceof TVListingErrorData
+                && Boolean.FALSE.equals(((TVListingErrorData) resp).extraData)) {
+            // The next-page request did not complete, so the same page can be asked for again.
+            pageNumForCurrentWindow--;
+            loading = true;
+        }
         if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -728,7 +735,7 @@ public class TVListingCategoryDataActivity extends BaseActivity implements Swipe
                     }
 
                     MixPanel.getsInstance().trackTVListingTimelineEvent("Item Select", tvListingCategoryInfo.type, ResourceUtils.getStringFromCDN(tvListingCategoryInfo.title, "TVListing"),
-                            tvListingData, moreSeason.id);
+                            tvListingData, moreSeason != null ? moreSeason.id : null);
 
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isfromSearchActivity", true);
