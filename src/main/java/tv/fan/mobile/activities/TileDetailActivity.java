@@ -128,9 +128,7 @@ public class TileDetailActivity extends BaseActivity {
      */
     private void loadNextPage() {
         mIsLoading = true;
-        int currentItemPosition = mNextItemPosition;
-        mNextItemPosition = TextUtils.getPaginationCount(currentItemPosition, mContentIds.length());
-        mTileDetailPageTask.getCDPData(currentItemPosition, mContentIds);
+        mTileDetailPageTask.getCDPData(mNextItemPosition, mContentIds);
     }
 
     @Override
@@ -146,6 +144,7 @@ public class TileDetailActivity extends BaseActivity {
                 startPaging();
                 break;
             case 3:
+                mNextItemPosition = TextUtils.getPaginationCount(mNextItemPosition, mContentIds.length());
                 mTileDetailsList.addAll((ArrayList<TileDetails>) resp);
                 mTileListView.getAdapter().notifyDataSetChanged();
                 mIsLoading = false;
@@ -164,10 +163,13 @@ public class TileDetailActivity extends BaseActivity {
     }
 
     /**
-     * A failed page leaves mIsLoading set, so no later page is asked for.
+     * A failed page clears mIsLoading and keeps its position, so it is asked for again on scroll.
      */
     @Override
     public void onTaskFailed(int taskID, Object error) {
+        if (taskID == 3) {
+            mIsLoading = false;
+        }
         mProgressBar.setVisibility(View.GONE);
     }
 
