@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.InputType;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -242,17 +243,17 @@ public class TvProviderSearchActivity extends BaseActivity
     }
 
     /**
-     * Fills only the current page. The fragment field is null until getItem has created that page,
-     * and this method does not check for it.
+     * Fills only the current page. The fragment field is null until the pager has instantiated that page
+     * (a recreated screen restores the zip code field before that), and such a page is skipped.
      */
     public void updatetabContent() {
-        if (mViewPager.getCurrentItem() == 0) {
+        if (mViewPager.getCurrentItem() == 0 && mAllFragment != null) {
             mAllFragment.setAdapter(mAllLineUpList, mSettingTask);
-        } else if (mViewPager.getCurrentItem() == 1) {
+        } else if (mViewPager.getCurrentItem() == 1 && mCableFragment != null) {
             mCableFragment.setAdapter(mCableLineUpList, mSettingTask);
-        } else if (mViewPager.getCurrentItem() == 2) {
+        } else if (mViewPager.getCurrentItem() == 2 && mSatelliteFragment != null) {
             mSatelliteFragment.setAdapter(mSatelliteLineUpList, mSettingTask);
-        } else if (mViewPager.getCurrentItem() == 3) {
+        } else if (mViewPager.getCurrentItem() == 3 && mAntenaFragment != null) {
             mAntenaFragment.setAdapter(mAntennaLineUpList, mSettingTask);
         }
     }
@@ -282,6 +283,22 @@ public class TvProviderSearchActivity extends BaseActivity
         @Override
         public int getCount() {
             return PAGE_COUNT;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored pages skip getItem, so the stored references are taken from here as well.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                mAllFragment = (SearchProviderFragment) item;
+            } else if (position == 1) {
+                mCableFragment = (SearchProviderFragment) item;
+            } else if (position == 2) {
+                mSatelliteFragment = (SearchProviderFragment) item;
+            } else if (position == 3) {
+                mAntenaFragment = (SearchProviderFragment) item;
+            }
+            return item;
         }
 
         @Override
