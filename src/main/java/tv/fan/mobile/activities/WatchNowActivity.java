@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -251,6 +252,18 @@ public class WatchNowActivity extends BaseActivity implements ServerTaskListener
         @Override
         public int getItemPosition(Object object) {
             return POSITION_NONE;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored pages come back without getItem, so keep the references here as well.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                mAllServicesFragment = (WatchNowFragment) item;
+            } else {
+                mMyServicesFragment = (WatchNowFragment) item;
+            }
+            return item;
         }
 
         @Override
