@@ -53,9 +53,10 @@ public class ListDetailAdapter extends RecyclerView.Adapter<ListDetailAdapter.Vi
             }
 
             if (tileData.contentImages != null) {
-                // backDropImages is not null-checked here, unlike posterImages in the grid
-                // adapter; a null list throws when size() is called.
-                if (tileData.contentImages.backDropImages.size() > 0) {
+                // backDropImages is null-checked here, like posterImages in the grid
+                // adapter; a null list falls through to the placeholder.
+                if (tileData.contentImages.backDropImages != null
+                        && tileData.contentImages.backDropImages.size() > 0) {
                     holder.listImage.setImageUrl(mImagePath + tileData.contentImages.backDropImages.get(0),
                             mImageLoader);
                 } else  {
