@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
 import android.widget.Switch;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -88,6 +89,7 @@ public class MyServiceAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        holder.serviceSwitchButton.setOnCheckedChangeListener(null);
         // Set the Logic for Toggle Switch initial state here.
         if(mKeyValues.contains(data.key)) {
             holder.serviceSwitchButton.setChecked(false);
@@ -95,32 +97,33 @@ public class MyServiceAdapter extends BaseAdapter {
             holder.serviceSwitchButton.setChecked(true);
         }
         holder.serviceSwitchButton.setTag(R.id.position,position);
+        holder.serviceSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
+                int checkPosition = (int) buttonView.getTag(R.id.position);
+                // Called only when the Switch really changes its state.
+                isChecked = checked;
+                String key = mListData.get(checkPosition).key;
+                // Switching off adds the key and switching on removes it.
+                if(!isChecked)
+                    mKeyValues.add(key);
+                else
+                    mKeyValues.remove(key);
+                // The listener receives this adapter's own list object, not a copy.
+                mStateChangeListener.onStateChanged(mKeyValues);
+                MixPanel.getsInstance().trackMyServicesToggle("Service Toggle",key,isChecked);
+            }
+        });
         holder.serviceSwitchButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 final int action = event.getActionMasked();
-                int checkPosition = (int) v.getTag(R.id.position);
-                Switch s = (Switch) v.findViewById(R.id.service_switch);
                 switch (action) {
                     case MotionEvent.ACTION_UP:
                         // Broadcast a request to refresh the recommendations
                         Intent intent = new Intent();
                         intent.setAction("tv.fan.mobile.custom.intent.action.REFRESH_RECOMMENDED_FOR_YOU");
                         FanTv.getAppContext().sendBroadcast(intent);
-
-                        // The touch listener returns false, so the Switch handles ACTION_UP after
-                        // this and flips itself; the new state is the inverse of the current one.
-                        isChecked = !s.isChecked();
-                        String key = mListData.get(checkPosition).key;
-                        // Switching off adds the key and switching on removes it. add() does not
-                        // check for duplicates, so the same key could be added twice.
-                        if(!isChecked)
-                            mKeyValues.add(key);
-                        else
-                            mKeyValues.remove(key);
-                        // The listener receives this adapter's own list object, not a copy.
-                        mStateChangeListener.onStateChanged(mKeyValues);
-                        MixPanel.getsInstance().trackMyServicesToggle("Service Toggle",key,isChecked);
                 }
                 return false;
             }
