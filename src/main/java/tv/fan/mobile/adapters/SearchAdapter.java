@@ -191,6 +191,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 String searchType = searchItemTileDetails.type;
                 TileData tileData = searchItemTileDetails.tileData;
                 String url = null;
+                viewHolderHero.mHeroYear.setText("");
+                viewHolderHero.mHeroSubTitle.setText("");
 
                 if ("person".equals(searchType)) {
                     viewHolderHero.mHeroImageRound.setVisibility(View.VISIBLE);
@@ -219,7 +221,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     String mSubTitleTwo = tileData.placeOfBirth;
 
                     // Joins the life years and the birthplace with "・", or shows whichever one
-                    // exists. If neither exists, the subtitle is left as it was.
+                    // exists. If neither exists, the subtitle stays empty.
                     if (hero_sub_title != null && mSubTitleTwo != null) {
                         viewHolderHero.mHeroSubTitle.setText(hero_sub_title + "・" + mSubTitleTwo);
                     } else if (hero_sub_title != null) {
@@ -290,6 +292,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 viewHolderHero.mHeroImageRect.setVisibility(View.VISIBLE);
                 viewHolderHero.mHeroImageRound.setVisibility(View.INVISIBLE);
                 setImageResourceId(viewHolderHero.mHeroImageRect, R.drawable.search_movie, R.drawable.search_movie, null);
+                viewHolderHero.mHeroImageRect.setImageUrl(null, mImageLoader);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -473,6 +476,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // No tile data: the movie placeholder is shown with empty text. The early
                     // return skips the rest of the bind.
                     setImageResourceId(viewHolderItem.rectImage, R.drawable.search_movie, R.drawable.search_movie, null);
+                    viewHolderItem.rectImage.setImageUrl(null, mImageLoader);
+                    setSearchContentImageVisibility(viewHolderItem, searchContentImageVisibility);
                     return;
                 }
 
