@@ -576,9 +576,10 @@ public class TVListingGridAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 TVListingTile featureTile = tvListingSection.feature_tile;
                 OnTvEvents onTvEvents;
-                // featureTile is dereferenced here before the null check on the next lines. A
-                // Sports section without feature_tile therefore throws here.
-                featureTile.setPosition(FEATURE_TILE_WATCHLIST_TILE_POSITION);
+                // featureTile is null for a Sports section without feature_tile.
+                if (featureTile != null) {
+                    featureTile.setPosition(FEATURE_TILE_WATCHLIST_TILE_POSITION);
+                }
                 String title;
                 int tileAddCount = 0;
 
@@ -688,9 +689,10 @@ public class TVListingGridAdapter extends RecyclerView.Adapter<RecyclerView.View
                         userListTvListingTile = tvListingSection.forYouTile;
                     } else {
                         userListTvListingTile = tvListingSection.watchListTile;
-                        // watchListTile is dereferenced here without a null check, unlike
-                        // forYouTile. The null check follows on the next lines.
-                        userListTvListingTile.setPosition(FEATURE_TILE_WATCHLIST_TILE_POSITION);
+                        // watchListTile may be null, like forYouTile.
+                        if (userListTvListingTile != null) {
+                            userListTvListingTile.setPosition(FEATURE_TILE_WATCHLIST_TILE_POSITION);
+                        }
                     }
 
                     String title;
