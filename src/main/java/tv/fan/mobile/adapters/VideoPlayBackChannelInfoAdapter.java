@@ -219,8 +219,18 @@ public class VideoPlayBackChannelInfoAdapter extends RecyclerView.Adapter<Recycl
                 }
             }
 
-            // Unlike the short row, the detailed row assumes onTvProgram is not null from here on.
+            // The detailed row needs onTvProgram from here on; without one it shows empty details.
             String title = "";
+            if (onTvProgram == null) {
+                viewHolder.title.setText(title);
+                viewHolder.mContentRatings.setVisibility(View.GONE);
+                viewHolder.mMerticLayout.setVisibility(View.GONE);
+                viewHolder.mRottenLayout.setVisibility(View.GONE);
+                viewHolder.mNoScoreText.setVisibility(View.GONE);
+                viewHolder.mSynopsis.setText(title);
+                viewHolder.mAiringTime.setVisibility(View.GONE);
+                return;
+            }
             if (onTvProgram.title != null && onTvProgram.title.length() > 0) {
                 title = onTvProgram.title;
             }
