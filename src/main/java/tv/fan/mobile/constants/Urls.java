@@ -2,7 +2,9 @@ package tv.fan.mobile.constants;
 
 import com.google.gson.Gson;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -397,9 +399,15 @@ public class Urls {
     }
 
     public static String getSearchUrl(String key) {
-        // The trimmed key is inserted without URL encoding, so spaces or '&' in a search term pass
-        // through unchanged into the query string. A null key throws.
-        return String.format(ResourceUtils.getBaseUrl() + SEARCH_AUTOCOMPLETE_URL, key.trim());
+        // The trimmed key is URL encoded before it is inserted into the query string. A null key
+        // throws.
+        String encodedKey;
+        try {
+            encodedKey = URLEncoder.encode(key.trim(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            encodedKey = key.trim();
+        }
+        return String.format(ResourceUtils.getBaseUrl() + SEARCH_AUTOCOMPLETE_URL, encodedKey);
     }
 
     public static String getSearchUrlText() {
