@@ -168,6 +168,10 @@ public class CDPWatchNowFragment extends CDPBaseFragments implements View.OnClic
      */
     public void setUpWatchNow() {
         isMiniCdpWatchNowTaskCompleted = false;
+        if (mContentId == -1) {
+            // The shared generic key may still hold another page's links until the cdp callback runs.
+            SharedPrefUtils.updateWatchNowString("my_program_links" + mContentId, "");
+        }
         if (mUpdateSourceListener != null) {
             mUpdateSourceListener.onUpdateStart();
             mWatchNowCardHeaderView.setClickable(false);
@@ -441,7 +445,7 @@ public class CDPWatchNowFragment extends CDPBaseFragments implements View.OnClic
         }.getType();
         mCdpObject.cdpGroupMapAll = mCdpWatchNowTask.getGroupMapAll();
         // The user's map comes from the copy saved in the cdp callback. It is parsed from "" when
-        // that callback has not stored anything for this id.
+        // that callback has not stored anything for this id since the last refresh.
         mCdpObject.cdpGroupMapMine = mGson.fromJson(SharedPrefUtils.getWatchNowString("my_program_links" + mContentId, ""), CDP_WATCH_NOW_GROUP_TYPE);
         mCdpObject.cdpGroupMapAll = mCdpWatchNowTask.getGroupMapAll();
         mCdpObject.cdpGroupMapMine = mGson.fromJson(SharedPrefUtils.getWatchNowString("my_program_links" + mContentId, ""), CDP_WATCH_NOW_GROUP_TYPE);
