@@ -48,6 +48,8 @@ public class CastAndCrewFragment extends Fragment implements ImageUtils.BlurList
     private int mTotalCount = 0;
     private int mPage = 1;
     private boolean mIsLoading = true;
+    // Set when a page fails; the user's next drag turns paging back on for that page.
+    private boolean mPageFailed;
     private String mField;
     private String mContentType;
     private int mId;
@@ -104,6 +106,10 @@ public class CastAndCrewFragment extends Fragment implements ImageUtils.BlurList
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (mPageFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                    mPageFailed = false;
+                    mIsLoading = true;
+                }
             }
 
             @Override
@@ -171,8 +177,8 @@ public class CastAndCrewFragment extends Fragment implements ImageUtils.BlurList
                 obj.put("items", array);
                 mCdpDetailPageTask.getCastAadCrewData(obj);
                 // Clearing mIsLoading stops onScroll from firing another request while this one is
-                // in flight. It is set back to true only in onTaskSucceeded, so after a failure
-                // paging stays off for the life of the fragment.
+                // in flight. It is set back to true in onTaskSucceeded, and after a failed page on
+                // the user's next drag, so the same page is asked for again.
                 mIsLoading = false;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -212,6 +218,10 @@ public class CastAndCrewFragment extends Fragment implements ImageUtils.BlurList
      */
     @Override
     public void onTaskFailed(int taskID, Object error) {
+        if (!mIsLoading && !mPageFailed) {
+            mPage--;
+            mPageFailed = true;
+        }
         mListAdapter.notifyDataSetChanged();
     }
 
