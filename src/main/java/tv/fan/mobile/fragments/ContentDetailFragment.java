@@ -259,12 +259,14 @@ public class ContentDetailFragment extends CDPBaseFragments implements View.OnCl
     }
 
     /**
-     * A failed seen request leaves mSeenStatus flipped, so the local state can differ from the
-     * server.
+     * A failed seen request restores mSeenStatus to the value it had before addSeen flipped it.
      */
     @Override
     public void onTaskFailed(int taskID, Object error) {
-        // intentionally blank
+        if (taskID == 34) {
+            mSeenStatus = !mSeenStatus;
+            mSeenStatusMovie.setSeen(mSeenStatus);
+        }
     }
 
     /**
