@@ -189,7 +189,10 @@ public class MyListDetailHomeFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        parentActivity.unregisterReceiver(myReceiver);
+        if (myReceiver != null) {
+            parentActivity.unregisterReceiver(myReceiver);
+            myReceiver = null;
+        }
     }
 
     private void updateListView(){
