@@ -253,6 +253,12 @@ public class TVListingHomeFragment extends Fragment implements ServerTaskListene
         {
             tvListingTask.cancelAllRequests();
         }
+
+        // The adapter and pages belong to this view, so the next view builds its own.
+        mTVlistingsPagerAdapter = null;
+        mShowsFragment = null;
+        mMovieFragment = null;
+        mSportsFragment = null;
     }
 
     @Override
