@@ -117,8 +117,8 @@ public class MyListDetailFragment extends Fragment {
         if (listData != null) {
             mTileDataArrayList.addAll(listData);
         }
-        // A null or empty listData leaves the list empty and shows the no-item text instead of
-        // notifying an adapter.
+        // A null or empty listData leaves the list empty and shows the no-item text; the attached
+        // adapter is still notified so it drops the old rows.
         if (listData != null && listData.size() > 0) {
             mNoDataItem.setVisibility(View.GONE);
             if (SharedPrefUtils.getBool("user_list", true)) {
@@ -131,6 +131,7 @@ public class MyListDetailFragment extends Fragment {
             mMyListLayoutManager.scrollToPosition(mVisblePosition);
         } else {
             mNoDataItem.setVisibility(View.VISIBLE);
+            mMyListView.getAdapter().notifyDataSetChanged();
 
         }
     }
