@@ -270,6 +270,8 @@ public class OnTVFragment extends CDPBaseFragments implements View.OnClickListen
         } else if (mShowNoSources) {
             mOnTvCardView.setVisibility(View.VISIBLE);
             mNoDataText.setVisibility(View.VISIBLE);
+            mOnTvFixedList.removeAllViews();
+            mMoreOnTvText.setVisibility(View.GONE);
             mOnTvDetailLayout.setOnClickListener(null);
             mShowNoSources = false;
             mRightArrow.setVisibility(View.GONE);
