@@ -341,9 +341,9 @@ public class SearchHeroContentFragment extends Fragment  {
             if ("person".equals(tileDetailsDataClicked.type)) {
 
                 String streamUrlPerson = "";
-                // profileImages is read without a null check. Only a non-empty list supplies the
+                // Only a present, non-empty profileImages list supplies the
                 // image path; otherwise an empty path is passed on.
-                if (tileDetailsDataClicked.tileData.contentImages.profileImages.size() > 0) {
+                if (tileDetailsDataClicked.tileData.contentImages != null && tileDetailsDataClicked.tileData.contentImages.profileImages != null && tileDetailsDataClicked.tileData.contentImages.profileImages.size() > 0) {
                     streamUrlPerson = tileDetailsDataClicked.tileData.contentImages.profileImages.get(0);
                 }
                 activityName = "Person";
@@ -570,9 +570,8 @@ public class SearchHeroContentFragment extends Fragment  {
                 search_query.setVisibility(View.VISIBLE);
 
                 Item commentaryItem = new Item();
-                // searchResult may be null here. Reading commentary in that case would throw,
-                // because this branch does not check it.
-                commentaryItem.commentary = searchResult.commentary;
+                // searchResult may be null here, in which case the commentary is left unset.
+                if (searchResult != null) commentaryItem.commentary = searchResult.commentary;
                 commentaryItem.diplayItemType = 1;
                 mSearchListItems.add(0, commentaryItem);
                 // This flag is static, so it is shared by every instance of this fragment. The
