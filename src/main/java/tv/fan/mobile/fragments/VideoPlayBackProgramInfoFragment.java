@@ -84,7 +84,7 @@ public class VideoPlayBackProgramInfoFragment extends Fragment implements View.O
     /**
      * Fires once, a minute after start; each finish calls updateMediaProgress, which starts the
      * timer again, so the bar refreshes about every 60 seconds for as long as a list item is
-     * present.
+     * present and the view exists.
      */
     private CountDownTimer mTimer = new CountDownTimer(60000,60000) {
         @Override
@@ -143,6 +143,12 @@ public class VideoPlayBackProgramInfoFragment extends Fragment implements View.O
         mSeriesDetails.setOnClickListener(this);
         mEpisodeDetails.setOnClickListener(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mTimer.cancel();
+        super.onDestroyView();
     }
 
 
