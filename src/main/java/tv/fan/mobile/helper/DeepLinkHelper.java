@@ -188,10 +188,10 @@ public class DeepLinkHelper {
             return 0;
         }
 
-        if (moreSeason.data.size() > seasonNumber) {
+        if (seasonNumber >= 0 && moreSeason.data.size() > seasonNumber) {
             MoreSeasonData moreSeasonData = moreSeason.data.get(seasonNumber);
             ArrayList<SeasonEpisodeList> episodes = moreSeasonData.episodes;
-            if (episodes.size() > episodeNumber) {
+            if (episodeNumber >= 0 && episodes.size() > episodeNumber) {
                 SeasonEpisodeList seasonEpisodeList = episodes.get(episodeNumber);
                 return seasonEpisodeList.id;
             }
