@@ -239,9 +239,9 @@ public class EpisodeListActivity extends BaseActivity implements EpisodeListAdap
                         getServerData(mPosition, 37);
                     } else {
                         isLoaded = true;
+                        mPosition--;
                         // Update last season data
                         updateListData(seasonDetailses);
-                        mPosition--;
                     }
                 }
                 break;

@@ -73,9 +73,9 @@ public class EpisodeListHelper {
                 newListObject.title = ResourceUtils.getString(R.string.episode_title, detailData.episodeNumber, detailData.title);
                 newListObject.episodeName = detailData.title;
             } else {
-                // moreSeason may be null here if position is out of range, which throws.
+                // moreSeason is null only for a position past the season list; the season number is then unset.
                 newListObject.title = ResourceUtils.getString(R.string.episode_title, detailData.episodeNumber,
-                        ResourceUtils.getString(R.string.season_episode_short_without_colon, moreSeason.seasonNumber, detailData.episodeNumber));
+                        ResourceUtils.getString(R.string.season_episode_short_without_colon, newListObject.seasonNumber, detailData.episodeNumber));
             }
 
             if (detailData.synopsis != null && !detailData.synopsis.equalsIgnoreCase("null")) {
