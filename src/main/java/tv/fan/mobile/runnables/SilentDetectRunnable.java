@@ -17,12 +17,14 @@ public class SilentDetectRunnable implements Runnable {
     }
 
     /**
-     * Producer side; LinkedList is not synchronized, so the producer and this thread share the
-     * list without locking.
+     * Producer side; LinkedList is not synchronized, so the producer and this thread lock on the
+     * list when sharing it.
      */
     public void setArray(short[] array) {
         if (pcmDataArraylist != null)
-            pcmDataArraylist.addLast(array);
+            synchronized (pcmDataArraylist) {
+                pcmDataArraylist.addLast(array);
+            }
     }
 
     /**
@@ -35,7 +37,9 @@ public class SilentDetectRunnable implements Runnable {
         if (pcmDataArraylist != null) {
             while (!receivedDataArray) {
                 try {
-                    dataArray = pcmDataArraylist.removeFirst();
+                    synchronized (pcmDataArraylist) {
+                        dataArray = pcmDataArraylist.removeFirst();
+                    }
                     receivedDataArray = true;
                 } catch (NoSuchElementException nse) {
                     try {
