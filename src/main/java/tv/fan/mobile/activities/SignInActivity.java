@@ -150,8 +150,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     public void onTaskSucceeded(int taskID, Object resp) {
         super.onTaskSucceeded(taskID, resp);
         switch (taskID) {
-            // Email sign in. AuthenticationTask also reports a refused login (an error code in
-            // the reply) as 40 without signing in, so only a stored sign-in goes on.
+            // Email sign in. A refused login (an error code in the reply) comes to onTaskFailed
+            // as 40 with the reply, so only a stored sign-in goes on.
             case 40:
                 if (!mIsSignInRequested) {
                     break;
@@ -221,8 +221,12 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                             String.valueOf(msg != null ? msg.statusCode : 0));
                 }
                 break;
-            // 40 without a reply body: AuthenticationTask has shown its own dialog
+            // 40 with the reply: the login was refused. Without one, AuthenticationTask has
+            // shown its own dialog.
             case 40:
+                if (error instanceof UserConfiguration) {
+                    DialogUtils.showAlertDialog(this, ResourceUtils.getString(R.string.email_password_incorrect));
+                }
                 break;
             // The lists could not be loaded, but the user is signed in
             case 71:

@@ -110,8 +110,8 @@ public class AuthenticationTask {
 
     /**
      * A status code found in Constants.ERROR_CODE_List is treated as a failed login. Nothing is
-     * stored, and the listener gets code 40 with the response. Callers also send their own success
-     * code afterwards, so on that path the listener hears twice.
+     * stored, and the listener's onTaskFailed gets code 40 with the response. Callers send their
+     * own success code only when the status code is not in that list.
      */
     private void saveUserConfiguration(UserConfiguration response) {
         if(!Constants.ERROR_CODE_List.contains(response.statusCode)){
@@ -168,7 +168,7 @@ public class AuthenticationTask {
         else
         {
             LogUtils.d(TAG, "Incorrect login");
-            mTaskListener.onTaskSucceeded(40, response);
+            mTaskListener.onTaskFailed(40, response);
         }
     }
 
@@ -190,7 +190,9 @@ public class AuthenticationTask {
                     @Override
                     public void onResponse(UserConfiguration response) {
                         saveUserConfiguration(response);
-                        mTaskListener.onTaskSucceeded(40, response);
+                        if (!Constants.ERROR_CODE_List.contains(response.statusCode)) {
+                            mTaskListener.onTaskSucceeded(40, response);
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -282,9 +284,15 @@ public class AuthenticationTask {
                         // send error message to client requesting class along with OnFailed()
                         if (networkResponse != null && networkResponse.data != null) {
                             String jsonError = new String(networkResponse.data);
-                            // There is no try/catch here, unlike the login handlers. Malformed
-                            // JSON will throw, and an empty body gives a null message.
-                            AuthenticationErrorMessage authenticationErrorMessage = new Gson().fromJson(jsonError,AuthenticationErrorMessage.class);
+                            // Malformed JSON falls back to the generic server error message, and
+                            // an empty body gives a null message.
+                            AuthenticationErrorMessage authenticationErrorMessage;
+                            try {
+                                authenticationErrorMessage = new Gson().fromJson(jsonError,AuthenticationErrorMessage.class);
+                            } catch (JsonSyntaxException exception) {
+                                exception.printStackTrace();
+                                authenticationErrorMessage = getAuthenticationErrorMessage();
+                            }
                             mTaskListener.onTaskFailed(43, authenticationErrorMessage);
                         } else {
                             mTaskListener.onTaskFailed(42, error);
@@ -361,7 +369,9 @@ public class AuthenticationTask {
                     @Override
                     public void onResponse(UserConfiguration response) {
                         saveUserConfiguration(response);
-                        mTaskListener.onTaskSucceeded(44, response);
+                        if (!Constants.ERROR_CODE_List.contains(response.statusCode)) {
+                            mTaskListener.onTaskSucceeded(44, response);
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -614,7 +624,9 @@ public class AuthenticationTask {
                     @Override
                     public void onResponse(UserConfiguration response) {
                         saveUserConfiguration(response);
-                        mTaskListener.onTaskSucceeded(81, response);
+                        if (!Constants.ERROR_CODE_List.contains(response.statusCode)) {
+                            mTaskListener.onTaskSucceeded(81, response);
+                        }
                     }
                 },
                 new Response.ErrorListener() {
