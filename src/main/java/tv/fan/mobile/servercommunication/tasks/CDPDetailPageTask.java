@@ -480,7 +480,7 @@ public class CDPDetailPageTask
     /**
      * Fetches the next cast page, plus the same page number of crew, when the server's total is
      * larger than the number of entries held. For example, with total 150 and 20 held, page 2 is
-     * requested with 100 per page.
+     * requested with 20 per page.
      */
     public void getCastAndCrew(CDPDetails mCdpModel)
     {
@@ -502,7 +502,7 @@ public class CDPDetailPageTask
                     // case-insensitively, so "cast" comes back as "Cast".
                     object.put("field", "Cast".toLowerCase());
                     object.put("page", mCastPage);
-                    object.put("per_page", 100);
+                    object.put("per_page", 20);
                     requestItems.put(object);
 
                     // Crew is read without a null check, unlike cast, so this method needs a
@@ -813,12 +813,13 @@ public class CDPDetailPageTask
             for (int i = 0; i < cast.castAndCrew.size(); i++)
             {
                 if (cast.castAndCrew.get(i) != null &&
+                        cast.castAndCrew.get(i).person != null &&
                         cast.castAndCrew.get(i).roles != null &&
                         cast.castAndCrew.get(i).roles.size() > 0 &&
                         cast.castAndCrew.get(i).roles.contains("Director") &&
                         mTaskListener != null)
                 {
-                    // Person is not null-checked here, so a director entry with no person throws.
+                    // Director entries with no person are skipped by the check above.
                     mTaskListener.onTaskSucceeded(12,
                             cast.castAndCrew.get(i).person.name);
                     return;
@@ -919,7 +920,7 @@ public class CDPDetailPageTask
             object3.put("type", mTileData.type);
             object3.put("id", mTileData.id);
             // Only 20 cast entries per page are fetched at first. getCastAndCrew pages through the
-            // rest 100 at a time.
+            // rest 20 at a time.
             object3.put("per_page", 20);
             object3.put("page", 1);
             object3.put("field", "Cast".toLowerCase());
@@ -1083,9 +1084,8 @@ public class CDPDetailPageTask
                                 if (!episodeIdList.contains(listItem.id))
                                 {
                                     listItem.onTvStation = onTvEvent.station;
-                                    // Program is read without a null check, so an event with no
-                                    // program throws. A null air date becomes the text "null".
-                                    listItem.originalAirDate = onTvProgram.originalAirDate + "";
+                                    // A missing program or a null air date becomes the text "null".
+                                    listItem.originalAirDate = (onTvProgram != null ? onTvProgram.originalAirDate : null) + "";
                                     if(onTvEvent.program != null && onTvProgram.onEpisodeInfo != null)
                                     {
                                         OnTvFhLink fhLink = onTvProgram.onEpisodeInfo.fhLink;
