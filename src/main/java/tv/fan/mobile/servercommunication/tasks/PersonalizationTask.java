@@ -586,8 +586,10 @@ public class PersonalizationTask {
                 /*Make Array of stationIds*/
                 JSONArray stationArray;
                 String stationIdsJsonStr = SharedPrefUtils.getString("lineup_stations_id", null);
-                stationArray = new JSONArray(stationIdsJsonStr);
-                postBodyObject.put("station_ids", stationArray);
+                if (stationIdsJsonStr != null) {
+                    stationArray = new JSONArray(stationIdsJsonStr);
+                    postBodyObject.put("station_ids", stationArray);
+                }
 
                 IdObject user_id_object = new IdObject("fantv", "user",
                         DeviceUtils.getInstance().getAnalyticsId());
