@@ -364,7 +364,9 @@ public class TVListingTask {
                                     ArrayList<TVListingWatchListTypeItems> listingWatchListTypeItemses = response.items.get(i).items;
                                     if(listingWatchListTypeItemses != null && listingWatchListTypeItemses.size() > 0){
                                         for (int j = 0; j < listingWatchListTypeItemses.size(); j++) {
-                                            data.addAll(listingWatchListTypeItemses.get(j).onTvEvents);
+                                            if(listingWatchListTypeItemses.get(j).onTvEvents != null) {
+                                                data.addAll(listingWatchListTypeItemses.get(j).onTvEvents);
+                                            }
                                         }
                                     }
                                 }
@@ -743,10 +745,12 @@ public class TVListingTask {
             for (String airing : airingsList) {
                 String program = airingsMap.get(airing);
                 // An airing or program missing from the metadata reply gives a null response here.
-                // That null is dereferenced right away, so this whole method depends on every
-                // requested id coming back.
+                // Such an airing is skipped, the same as one whose event cannot be built.
                 MetadataResponse airingResponse = responseHashMap.get(airing);
                 MetadataResponse programResponse = responseHashMap.get(program);
+                if(airingResponse == null || programResponse == null){
+                    continue;
+                }
                 OnTvStation stationResponse = null;
                 MetadataResponse seriesResponse = null;
                 MetadataResponse seasonResponse = null;
