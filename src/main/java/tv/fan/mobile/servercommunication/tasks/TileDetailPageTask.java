@@ -44,13 +44,16 @@ public class TileDetailPageTask {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            // A reply without "items" only prints a stack trace, and the listener
-                            // gets no callback. Success uses the listener without a null check.
+                            // A reply without "items" is reported to the listener as a failure.
+                            // Success uses the listener without a null check.
                             mItemsJSONArray = response.getJSONArray("items");
                             mServerTaskListener.onTaskSucceeded(2,
                                     mItemsJSONArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mServerTaskListener != null) {
+                                mServerTaskListener.onTaskFailed(2, new VolleyError(e));
+                            }
                         }
                     }
 
