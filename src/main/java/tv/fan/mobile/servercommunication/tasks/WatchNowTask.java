@@ -208,6 +208,7 @@ public class WatchNowTask {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            mTaskListener.onTaskFailed(24, error);
                         }
                     });
 
@@ -317,7 +318,9 @@ public class WatchNowTask {
                                 // dropped as well.
                                 if (!episodeIdList.contains(listItem.id)) {
                                     listItem.onTvStation = onTvEvent.station;
-                                    listItem.originalAirDate = onTvProgram.originalAirDate + "";
+                                    if (onTvProgram != null) {
+                                        listItem.originalAirDate = onTvProgram.originalAirDate + "";
+                                    }
                                     if (contentType.equalsIgnoreCase("films")) {
                                         uniqueEpisodeList.eventList.add(listItem);
                                         if(listItem.isHDQuality()) {
@@ -326,7 +329,7 @@ public class WatchNowTask {
                                             isSDAvailable = true;
                                         }
                                     } else if (contentType.equalsIgnoreCase("tv/episodes")) {
-                                        if (onTvProgram != null && onTvProgram.onEpisodeInfo != null) {
+                                        if (onTvProgram != null && onTvProgram.onEpisodeInfo != null && onTvProgram.onEpisodeInfo.fhLink != null) {
                                             listItem.episodeId = onTvProgram.onEpisodeInfo.fhLink.fhId;
                                             listItem.episodeNumber = onTvProgram.onEpisodeInfo.episodeNumber
                                                     + "";
@@ -473,7 +476,7 @@ public class WatchNowTask {
             return;
         }
 
-        // Cached data is reused for one day, counted from when the sources were last fetched. A
+        // Cached data is reused for one day, counted from when the group was last stored. A
         // missing timestamp reads as 0 and always forces the network path.
         if(System.currentTimeMillis() - programGroupCacheTime < DateUtils.DAY_IN_MILLIS) {
             Type availableSourceType = new TypeToken<LinkedHashMap<String, AvailableSource>>() {}.getType();
@@ -502,6 +505,7 @@ public class WatchNowTask {
                             LogUtils.d("TIMER", "Program group: " + System.currentTimeMillis());
                             mWatchNowGroup = response;
                             SharedPrefUtils.updateWatchNowString(groupKey, mGson.toJson(mWatchNowGroup));
+                            SharedPrefUtils.updateWatchNowLong(timeStampKey, System.currentTimeMillis());
                             getProgramLinks();
                         }
                     },
@@ -509,6 +513,7 @@ public class WatchNowTask {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            mTaskListener.onTaskFailed(24, error);
                         }
                     });
 
@@ -521,10 +526,6 @@ public class WatchNowTask {
                             LogUtils.d("TIMER", "Program sources: " + System.currentTimeMillis());
                             mAvailableSources = programSources.availableSource;
                             SharedPrefUtils.updateWatchNowString("watch_now_sources", mGson.toJson(mAvailableSources));
-                            // The shared timestamp is written here, before the group itself has
-                            // been stored by its own response.
-                            SharedPrefUtils.updateWatchNowLong(timeStampKey, System.currentTimeMillis());
-
                             mRequestQueue.add(programGroupRequest);
                             mRequestQueue.add(preferenceRequest);
                         }
@@ -533,6 +534,7 @@ public class WatchNowTask {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            mTaskListener.onTaskFailed(24, error);
                         }
                     });
             mRequestQueue.add(programSourceRequest);
