@@ -276,7 +276,7 @@ public class DataTypeConverter {
                            season.id = Integer.parseInt(seriesMetadata.seasons.get(i).id.key);
 
                             SeasonSeries seasonSeries = new SeasonSeries();
-                            seasonSeries.id = seriesMetadata.seasons.get(i).id.key;
+                            seasonSeries.id = seriesMetadata.id.key;
 
                             season.series = seasonSeries;
                             arrayList.add(season);
