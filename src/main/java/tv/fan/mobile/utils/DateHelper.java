@@ -329,19 +329,20 @@ public class DateHelper {
         timeFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
 
         StringBuffer buffer = new StringBuffer();
-        // Only DAY_OF_YEAR is compared, not the year.
-        if (eventCalendar.get(Calendar.DAY_OF_YEAR) != calendarToday.get(Calendar.DAY_OF_YEAR)) {
-            if (eventCalendar.get(Calendar.DAY_OF_YEAR) == (calendarToday.get(Calendar.DAY_OF_YEAR) + 1)) {
+        // Days are counted across year boundaries.
+        int dayOffset = getDayOffset(calendarToday, eventCalendar);
+        if (dayOffset != 0) {
+            if (dayOffset == 1) {
 
                 buffer.append(ResourceUtils.getString(R.string.tomorrow_text));
                 buffer.append(" " + ResourceUtils.getString(R.string.at) + " ");
-            } else if (eventCalendar.get(Calendar.DAY_OF_YEAR) < (calendarToday.get(Calendar.DAY_OF_YEAR) + 7)) {
+            } else if (dayOffset < 7) {
 
                 SimpleDateFormat dayOfWeekFormat = new SimpleDateFormat("EEEE", DeviceUtils.getCurrentLocale());
                 dayOfWeekFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
                 buffer.append(dayOfWeekFormat.format(eventCalendar.getTime()));
                 buffer.append(" " + ResourceUtils.getString(R.string.at) + " ");
-            } else if (eventCalendar.get(Calendar.DAY_OF_YEAR) >= (calendarToday.get(Calendar.DAY_OF_YEAR) + 7)) {
+            } else if (dayOffset >= 7) {
 
                 // This format already includes the day and month, so nothing is added to the
                 // buffer first.
@@ -374,21 +375,22 @@ public class DateHelper {
         if (isNowOn && DateHelper.isLive(startTime, endTime)) {
             buffer.append(ResourceUtils.getString(R.string.on_now_text));
         } else {
-            if (eventCalendar.get(Calendar.DAY_OF_YEAR) == calendarToday.get(Calendar.DAY_OF_YEAR)) {
+            int dayOffset = getDayOffset(calendarToday, eventCalendar);
+            if (dayOffset == 0) {
 
                 buffer.append(ResourceUtils.getString(R.string.today_text));
                 buffer.append(" ");
-            } else if (eventCalendar.get(Calendar.DAY_OF_YEAR) == (calendarToday.get(Calendar.DAY_OF_YEAR) + 1)) {
+            } else if (dayOffset == 1) {
 
                 buffer.append(ResourceUtils.getString(R.string.tomorrow_text));
                 buffer.append(" ");
-            } else if (eventCalendar.get(Calendar.DAY_OF_YEAR) < (calendarToday.get(Calendar.DAY_OF_YEAR) + 7)) {
+            } else if (dayOffset < 7) {
 
                 SimpleDateFormat dayOfWeekFormat = new SimpleDateFormat("EEE", DeviceUtils.getCurrentLocale());
                 dayOfWeekFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
                 buffer.append(dayOfWeekFormat.format(eventCalendar.getTime()));
                 buffer.append(" ");
-            } else if (eventCalendar.get(Calendar.DAY_OF_YEAR) >= (calendarToday.get(Calendar.DAY_OF_YEAR) + 7)) {
+            } else if (dayOffset >= 7) {
 
                 // Replaces the plain time format so the date prints together with the time.
                 timeFormat = new SimpleDateFormat("EEE MMM dd, h:mm a", DeviceUtils.getCurrentLocale());
@@ -399,6 +401,20 @@ public class DateHelper {
         }
 
         return buffer.toString();
+    }
+
+    private static int getDayOffset(Calendar today, Calendar event) {
+        Calendar day = (Calendar) today.clone();
+        int offset = event.get(Calendar.DAY_OF_YEAR) - day.get(Calendar.DAY_OF_YEAR);
+        while (day.get(Calendar.YEAR) < event.get(Calendar.YEAR)) {
+            offset += day.getActualMaximum(Calendar.DAY_OF_YEAR);
+            day.add(Calendar.YEAR, 1);
+        }
+        while (day.get(Calendar.YEAR) > event.get(Calendar.YEAR)) {
+            day.add(Calendar.YEAR, -1);
+            offset -= day.getActualMaximum(Calendar.DAY_OF_YEAR);
+        }
+        return offset;
     }
 
     /**
