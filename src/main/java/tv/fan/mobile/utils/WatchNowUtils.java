@@ -92,17 +92,18 @@ public class WatchNowUtils {
 									// of the deep link is substituted. For example
 									// ".../show/12345" becomes "12345". A non-numeric tail keeps
 									// the full link.
+									String appKey = temp_url;
 									if(watchNowData.sourceId.equalsIgnoreCase("263")){
 										try {
 											String newId = temp_url.substring(temp_url.lastIndexOf("/") + 1 );
 											if(newId.matches("[0-9]+"))  
-												temp_url = newId;
+												appKey = newId;
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
 									}
 									
-									url = action.url.replace("FH_PROGRAM_KEY_1", temp_url);
+									url = action.url.replace("FH_PROGRAM_KEY_1", appKey);
 									
 									launch.setData(Uri.parse(url));
 									
