@@ -61,7 +61,7 @@ public class ExpandableTextView extends TypefacedTextView {
                     // Trims the full text back so the ellipsis, the label and the trailing space
                     // fit inside the first MAX_LINES lines.
                     setText(new SpannableStringBuilder(mText.substring(0,
-                            mStart - (mSpannableReadMore.length()+ELLIPSIS.length()+RIGHT_SPACE.length())))
+                            Math.max(0, mStart - (mSpannableReadMore.length()+ELLIPSIS.length()+RIGHT_SPACE.length()))))
                             .append(ELLIPSIS).append(mSpannableReadMore));
                 } else {
                     setText(new SpannableStringBuilder(mText).append(mSpannableLess));
@@ -97,7 +97,7 @@ public class ExpandableTextView extends TypefacedTextView {
                             mStart = getLayout().getLineStart(MAX_LINES);
                             mText = getText().toString();
                             setText(new SpannableStringBuilder(mText.substring(0,
-                                    mStart - (mSpannableReadMore.length()+ELLIPSIS.length()+RIGHT_SPACE.length())))
+                                    Math.max(0, mStart - (mSpannableReadMore.length()+ELLIPSIS.length()+RIGHT_SPACE.length()))))
                                     .append(ELLIPSIS).append(mSpannableReadMore), TextView.BufferType.SPANNABLE);
 
                         }
