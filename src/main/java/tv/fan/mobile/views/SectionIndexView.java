@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -48,9 +49,9 @@ public class SectionIndexView extends View {
         mPaint.setStyle(Paint.Style.FILL);
 
         Rect bounds = new Rect();
-        // Bounds come from the array's toString and the entry count as length, not from the
-        // headings themselves, and set the row height.
-        mPaint.getTextBounds(mCharacters.toString(), 0, mCharacters.length, bounds);
+        // Bounds come from the headings themselves and set the row height.
+        String headingText = TextUtils.join("", mCharacters);
+        mPaint.getTextBounds(headingText, 0, headingText.length(), bounds);
         mHeitht = bounds.height();
         mPaint.setColor(Color.WHITE);
         mPaint.setTextSize(textSize);
@@ -96,7 +97,8 @@ public class SectionIndexView extends View {
 
         Paint textPaint = mPaint;
         Rect bounds = new Rect();
-        textPaint.getTextBounds(mCharacters.toString(), 0, mCharacters.length, bounds);
+        String headingText = TextUtils.join("", mCharacters);
+        textPaint.getTextBounds(headingText, 0, headingText.length(), bounds);
         int text_height = bounds.height();
         int min_width = 0;
         // Desired height is one text height plus padding per entry; desired width is 0, so only an
