@@ -1242,7 +1242,10 @@ public class CDPActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onTaskFailed(int taskId, Object object) {
 		mProgressBar.setVisibility(View.GONE);
-		if (taskId == 6) {
+		if (taskId == 34) {
+			// The seen request failed, so the flag goes back to the value it had.
+			mSeenStatus = !mSeenStatus;
+		} else if (taskId == 6) {
 			// A failed review request still shows the content layout, so the page does not stay
 			// hidden behind the progress bar.
 			mContentLayout.setVisibility(View.VISIBLE);
@@ -1331,7 +1334,8 @@ public class CDPActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void addSeen(String type, int id) {
 		// Toggles the local flag first and then sends the new value. The flag starts as false and
-		// is only changed here, so repeated calls alternate between seen and unseen.
+		// is changed here and undone by a failed request, so repeated calls alternate between
+		// seen and unseen.
 		mSeenStatus = !mSeenStatus;
 		SeenTask addSeen = new SeenTask(this);
 		// -1 is passed when tile data is missing, in place of a run time.

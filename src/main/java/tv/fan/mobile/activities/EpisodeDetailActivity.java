@@ -251,6 +251,9 @@ public class EpisodeDetailActivity extends BaseActivity implements View.OnClickL
     public void onTaskFailed(int taskID, Object error) {
         super.onTaskFailed(taskID, error);
         mProgressBar.setVisibility(View.GONE);
+        if (taskID == 34) {
+            mSeenStatus = !mSeenStatus;
+        }
     }
 
     private void showEpisodeDetails() {

@@ -391,8 +391,7 @@ public class EpisodeGuideFragment extends CDPBaseFragments implements View.OnCli
             case R.id.seen_status_episode:
                 if (AuthenticationTask.isSignIn(getActivity())) {
                     // The flag flips now, but the toggle view only changes when the server
-                    // confirms. After a failure the flag and the view disagree until the next
-                    // status answer.
+                    // confirms. A failure flips it back in onTaskFailed.
                     mSeenStatus = !mSeenStatus;
                     addLastEpisodeSeen(mSeenStatus);
                     String markAction;
@@ -518,10 +517,13 @@ public class EpisodeGuideFragment extends CDPBaseFragments implements View.OnCli
     }
 
     /**
-     * Failures are ignored, so a toggle that the server rejects leaves the flipped flag in place.
+     * A toggle that the server rejects flips the flag back.
      */
     @Override
     public void onTaskFailed(int taskID, Object error) {
+        if (taskID == 34) {
+            mSeenStatus = !mSeenStatus;
+        }
     }
 
     /**
