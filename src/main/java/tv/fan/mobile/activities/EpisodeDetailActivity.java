@@ -284,7 +284,8 @@ public class EpisodeDetailActivity extends BaseActivity implements View.OnClickL
         Images images = tileData.contentImages;
         if (images != null && images.tvStills.size() > 0) {
             imageUrl = Urls.TV_STILL_IMAGE_SIZE + images.tvStills.get(0);
-        } else if (mSeriesTileDetails.tileData.contentImages != null && mSeriesTileDetails.tileData.contentImages.backDropImages.size() > 0) {
+        } else if (mSeriesTileDetails.tileData.contentImages != null && mSeriesTileDetails.tileData.contentImages.backDropImages != null
+                && mSeriesTileDetails.tileData.contentImages.backDropImages.size() > 0) {
             imageUrl = Urls.BACKDROP_CDP_IMAGE_SIZE + mSeriesTileDetails.tileData.contentImages.backDropImages.get(0);
         }
         mEpisodeImage.setImageUrl(imageUrl, VolleyHelper.getInstance().getImageLoader());

@@ -322,7 +322,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         // 26: Google sign-in, 27: Google sign-in resolution
         if (requestCode == 26 || requestCode == 27){
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            handleSignInResult(result);
+            if (result != null) {
+                handleSignInResult(result);
+            }
         }
     }
 

@@ -1026,11 +1026,9 @@ public class TVListingGridAdapter extends RecyclerView.Adapter<RecyclerView.View
                     bundle.putString("tile_details", new Gson().toJson(tileDetails, TileDetails.class));
                     bundle.putInt("content_position", seriesId);
 
-                    // moreSeason is null if no element had "field". That throws a
-                    // NullPointerException, which the JSONException handler does not catch, so
-                    // hideProgressBar is skipped.
+                    // moreSeason is null if no element had "field"; the season id is then null.
                     MixPanel.getsInstance().trackTVListingEvent("Item Select",
-                            null, onTvEvent, null, -1, moreSeason.id);
+                            null, onTvEvent, null, -1, moreSeason != null ? moreSeason.id : null);
 
                     //saving updated morseason info in shared prefrences.
                     final String deepLinkMoreSeason = new Gson().toJson(moreSeason, MoreSeason.class);

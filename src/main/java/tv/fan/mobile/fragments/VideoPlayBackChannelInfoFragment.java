@@ -337,7 +337,7 @@ public class VideoPlayBackChannelInfoFragment extends Fragment
     private void getProgramInfoData(int position) {
         JSONArray coordinatesArray = new JSONArray();
         OnTvEvents onTvEvents = mCurrentlyDisplayedList.get(position);
-        if(onTvEvents != null) {
+        if(onTvEvents != null && onTvEvents.program != null) {
             CDPDetailPageTask task = new CDPDetailPageTask(this,onTvEvents);
             task.getProgramInfoData();
         }

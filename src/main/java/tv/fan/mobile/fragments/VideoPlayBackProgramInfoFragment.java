@@ -298,7 +298,7 @@ public class VideoPlayBackProgramInfoFragment extends Fragment implements View.O
         if (mPosterImages!=null) {
             // Movies use the first backdrop image under the mid-size poster base path. With no
             // backdrops, the default thumbnail stays.
-            if (mPosterImages.backDropImages.size()>0)
+            if (mPosterImages.backDropImages != null && mPosterImages.backDropImages.size()>0)
                 mProgramThumnail.setImageUrl(mProgramThumbnailBasePath + mPosterImages.backDropImages.get(0), mImageLoader);
         }
 

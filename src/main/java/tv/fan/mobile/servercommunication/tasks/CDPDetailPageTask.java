@@ -1086,7 +1086,7 @@ public class CDPDetailPageTask
                                     listItem.onTvStation = onTvEvent.station;
                                     // A missing program or a null air date becomes the text "null".
                                     listItem.originalAirDate = (onTvProgram != null ? onTvProgram.originalAirDate : null) + "";
-                                    if(onTvEvent.program != null && onTvProgram.onEpisodeInfo != null)
+                                    if(onTvEvent.program != null && onTvProgram.onEpisodeInfo != null && onTvProgram.onEpisodeInfo.fhLink != null)
                                     {
                                         OnTvFhLink fhLink = onTvProgram.onEpisodeInfo.fhLink;
                                         listItem.episodeId = fhLink.fhId;
