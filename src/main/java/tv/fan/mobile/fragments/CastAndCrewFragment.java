@@ -168,9 +168,8 @@ public class CastAndCrewFragment extends Fragment implements ImageUtils.BlurList
                 obj.put("id", mId);
                 obj.put("field", mField);
                 obj.put("page", mPage);
-                // The page size is fixed at 100, while the first page comes from the bundle,
-                // whatever its length.
-                obj.put("per_page", 100);
+                // Pages hold 20, as the first cast page that the bundle brings.
+                obj.put("per_page", 20);
 
                 array.put(obj);
                 obj = new JSONObject();
