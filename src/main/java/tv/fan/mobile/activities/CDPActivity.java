@@ -180,6 +180,11 @@ public class CDPActivity extends BaseActivity implements View.OnClickListener,
 		setNavigationIndicator(false);
 		setUPButtonHandlerListener(this);
 
+		if (savedInstanceState != null && savedInstanceState.getString("playback_option_items") != null) {
+			Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
+			mPlaybackOptionItems = mGson.fromJson(savedInstanceState.getString("playback_option_items"), type);
+		}
+
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
 			mParentInfo = new LogicalParentInfo(b.getString("activity_to_start", null), b.getString("fragment_to_start", null), b.getString("sound_track_data", null));
@@ -586,6 +591,10 @@ public class CDPActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		if (mPlaybackOptionItems != null) {
+			Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
+			outState.putString("playback_option_items", mGson.toJson(mPlaybackOptionItems, type));
+		}
 	}
 
 	/**

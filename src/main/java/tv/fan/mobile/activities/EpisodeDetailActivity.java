@@ -98,6 +98,11 @@ public class EpisodeDetailActivity extends BaseActivity implements View.OnClickL
         setNavigationIndicator(false);
         setUPButtonHandlerListener(this);
 
+        if (savedInstanceState != null && savedInstanceState.getString("playback_option_items") != null) {
+            Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
+            mPlaybackOptionItems = mGson.fromJson(savedInstanceState.getString("playback_option_items"), type);
+        }
+
         setUpViews();
 
         Bundle bundle = getIntent().getExtras();
@@ -471,6 +476,15 @@ public class EpisodeDetailActivity extends BaseActivity implements View.OnClickL
             mStartActivity = new Intent(this, ExoPlayerActivity.class);
             mStartActivity.putExtras(bundle);
             startActivityForResult(mStartActivity, 18);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPlaybackOptionItems != null) {
+            Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
+            outState.putString("playback_option_items", mGson.toJson(mPlaybackOptionItems, type));
         }
     }
 
