@@ -135,6 +135,27 @@ public class ContentPageJobsTest {
         assertFalse(seen("film", 101));
     }
 
+    /** A seen request that fails (server down) leaves the toggle as it was: the next tap sends the other value. */
+    @Test
+    public void overviewSeenToggleIsUndoneWhenItsRequestFails() throws Exception {
+        open(FILM).findViewById(R.id.movie_details_card_id).performClick();
+        Activity overview = mPhone.settle();
+        Phone.tap(overview.findViewById(R.id.seen_status_movie));
+        assertSame(overview, signIn(mPhone.settle()));
+        assertTrue(seen("film", 101));
+
+        TestBackend.setServerDown(true);
+        Phone.tap(overview.findViewById(R.id.seen_status_movie));
+        mPhone.settle();
+        TestBackend.setServerDown(false);
+        assertTrue(seen("film", 101));
+
+        Phone.tap(overview.findViewById(R.id.seen_status_movie));
+        mPhone.settle();
+        assertTrue(Phone.texts(overview).contains("Mark as Seen"));
+        assertFalse(seen("film", 101));
+    }
+
     @Test
     public void castAndCrewScreenShowsCastAndCrewTabsAndARowOpensThePersonPage() {
         open(FILM).findViewById(R.id.header_view).performClick();

@@ -128,6 +128,16 @@ public class ProviderSettingsJobsTest {
         assertEquals(Collections.emptyList(), rows(search, 0));
     }
 
+    /** A search that the system recreates (here for night mode) fills its restored pages. */
+    @Test
+    public void providerSearchRecreatedByTheSystemFillsItsPages() {
+        signedInHome();
+        mPhone.launch(new Intent(mApp, TvProviderSearchActivity.class).putExtra("set_background_bitmap", true));
+        TvProviderSearchActivity search = (TvProviderSearchActivity) mPhone.turn("+night");
+        typeZip(search, "10001");
+        assertEquals(Collections.singletonList("FanCable New York"), rows(search, 1));
+    }
+
     @Test
     public void timeZonePickIsSavedAndShown() throws Exception {
         HomeActivity home = signedInHome();

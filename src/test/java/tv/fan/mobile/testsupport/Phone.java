@@ -194,10 +194,13 @@ public final class Phone {
         return null;
     }
 
-    /** Turns the phone: applies the qualifiers (e.g. "+land") and tells the activity in front. */
+    /**
+     * Turns the phone: applies the qualifiers (e.g. "+land") and tells the activity in front, which
+     * is recreated, window shown, unless its manifest entry handles that change.
+     */
     public Activity turn(String qualifiers) {
         RuntimeEnvironment.setQualifiers(qualifiers);
-        mResumed.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        mResumed.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration()).visible();
         return settle();
     }
 

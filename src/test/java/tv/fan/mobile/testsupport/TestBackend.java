@@ -123,6 +123,11 @@ public final class TestBackend {
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    /** Takes the backend down (its URLs fail as with no network) or back up, while the phone stays online. */
+    public static void setServerDown(boolean down) {
+        System.setProperty(OFFLINE_PROPERTY, String.valueOf(down));
+    }
+
     /** The running backend, or null when another class loader of this JVM started it. */
     public static FanServer server() {
         running();
