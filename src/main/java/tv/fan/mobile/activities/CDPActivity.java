@@ -180,6 +180,11 @@ public class CDPActivity extends BaseActivity implements View.OnClickListener,
 		setNavigationIndicator(false);
 		setUPButtonHandlerListener(this);
 
+		if (savedInstanceState != null && savedInstanceState.getString("playback_option_items") != null) {
+			Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
+			mPlaybackOptionItems = mGson.fromJson(savedInstanceState.getString("playback_option_items"), type);
+		}
+
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
 			mParentInfo = new LogicalParentInfo(b.getString("activity_to_start", null), b.getString("fragment_to_start", null), b.getString("sound_track_data", null));
@@ -586,6 +591,10 @@ public class CDPActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		if (mPlaybackOptionItems != null) {
+			Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
+			outState.putString("playback_option_items", mGson.toJson(mPlaybackOptionItems, type));
+		}
 	}
 
 	/**
@@ -735,7 +744,7 @@ public class CDPActivity extends BaseActivity implements View.OnClickListener,
 			mCustomListView.setAdapter(addCustomListAdapter);
 			changeDialog();
 		} else {
-			addCustomListAdapter.refreshList(userList, slugs);
+			((AddToListAdapter) mCustomListView.getAdapter()).refreshList(userList, slugs);
 		}
 		// add or remove from watch list.
 		if (slugs.contains(MyListPageTask.getWatchListId())) {
@@ -1242,7 +1251,10 @@ public class CDPActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onTaskFailed(int taskId, Object object) {
 		mProgressBar.setVisibility(View.GONE);
-		if (taskId == 6) {
+		if (taskId == 34) {
+			// The seen request failed, so the flag goes back to the value it had.
+			mSeenStatus = !mSeenStatus;
+		} else if (taskId == 6) {
 			// A failed review request still shows the content layout, so the page does not stay
 			// hidden behind the progress bar.
 			mContentLayout.setVisibility(View.VISIBLE);
@@ -1331,7 +1343,8 @@ public class CDPActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void addSeen(String type, int id) {
 		// Toggles the local flag first and then sends the new value. The flag starts as false and
-		// is only changed here, so repeated calls alternate between seen and unseen.
+		// is changed here and undone by a failed request, so repeated calls alternate between
+		// seen and unseen.
 		mSeenStatus = !mSeenStatus;
 		SeenTask addSeen = new SeenTask(this);
 		// -1 is passed when tile data is missing, in place of a run time.

@@ -98,6 +98,11 @@ public class EpisodeDetailActivity extends BaseActivity implements View.OnClickL
         setNavigationIndicator(false);
         setUPButtonHandlerListener(this);
 
+        if (savedInstanceState != null && savedInstanceState.getString("playback_option_items") != null) {
+            Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
+            mPlaybackOptionItems = mGson.fromJson(savedInstanceState.getString("playback_option_items"), type);
+        }
+
         setUpViews();
 
         Bundle bundle = getIntent().getExtras();
@@ -251,6 +256,9 @@ public class EpisodeDetailActivity extends BaseActivity implements View.OnClickL
     public void onTaskFailed(int taskID, Object error) {
         super.onTaskFailed(taskID, error);
         mProgressBar.setVisibility(View.GONE);
+        if (taskID == 34) {
+            mSeenStatus = !mSeenStatus;
+        }
     }
 
     private void showEpisodeDetails() {
@@ -281,7 +289,8 @@ public class EpisodeDetailActivity extends BaseActivity implements View.OnClickL
         Images images = tileData.contentImages;
         if (images != null && images.tvStills.size() > 0) {
             imageUrl = Urls.TV_STILL_IMAGE_SIZE + images.tvStills.get(0);
-        } else if (mSeriesTileDetails.tileData.contentImages != null && mSeriesTileDetails.tileData.contentImages.backDropImages.size() > 0) {
+        } else if (mSeriesTileDetails.tileData.contentImages != null && mSeriesTileDetails.tileData.contentImages.backDropImages != null
+                && mSeriesTileDetails.tileData.contentImages.backDropImages.size() > 0) {
             imageUrl = Urls.BACKDROP_CDP_IMAGE_SIZE + mSeriesTileDetails.tileData.contentImages.backDropImages.get(0);
         }
         mEpisodeImage.setImageUrl(imageUrl, VolleyHelper.getInstance().getImageLoader());
@@ -467,6 +476,15 @@ public class EpisodeDetailActivity extends BaseActivity implements View.OnClickL
             mStartActivity = new Intent(this, ExoPlayerActivity.class);
             mStartActivity.putExtras(bundle);
             startActivityForResult(mStartActivity, 18);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPlaybackOptionItems != null) {
+            Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
+            outState.putString("playback_option_items", mGson.toJson(mPlaybackOptionItems, type));
         }
     }
 
