@@ -254,7 +254,7 @@ public class EpisodeListActivity extends BaseActivity implements EpisodeListAdap
                     // updateListData may add it first.
                     if (mEpisodeListObject.allListData.size() == 0) {
                         NewListObject headerListObject = new NewListObject();
-                        headerListObject.itemType = 0;
+                        headerListObject.itemType = EpisodeListAdapter.HEADER;
                         mEpisodeListObject.allListData.add(0, headerListObject);
                     }
                     EpisodeListHelper.updateHeaderData(seasonDetail, mEpisodeListObject);
@@ -321,13 +321,13 @@ public class EpisodeListActivity extends BaseActivity implements EpisodeListAdap
         //Updating header details in list array
         if (mEpisodeListObject.allListData.size() == 0) {
             NewListObject headerListObject = new NewListObject();
-            headerListObject.itemType = 0;
+            headerListObject.itemType = EpisodeListAdapter.HEADER;
             mEpisodeListObject.allListData.add(0, headerListObject);
         }
         //Adding Show more header in list
         if (mEpisodeListObject.isShowMoreEnable) {
             NewListObject moreListObject = new NewListObject();
-            moreListObject.itemType = 1;
+            moreListObject.itemType = EpisodeListAdapter.SHOW_MORE;
             // The show-more row goes at index 1, right after the header, and aired episodes follow
             // it.
             mEpisodeListObject.allListData.add(1, moreListObject);
@@ -404,7 +404,7 @@ public class EpisodeListActivity extends BaseActivity implements EpisodeListAdap
     @Override
     public void onItemClick(boolean value, int position, int event) {
         switch (event) {
-            case 1:
+            case OPEN_SEASON_LIST:
                 startSeasonListActivity();
                 MixPanel.getsInstance().trackEpisodeGuideEvents("Season Select", mEpisodeListObject,
                         null);
@@ -412,17 +412,17 @@ public class EpisodeListActivity extends BaseActivity implements EpisodeListAdap
             // Toggling show-more rebuilds allListData from scratch: header, then unaired episodes
             // and the show-more row when expanded, else the show-more row at index 1 followed by
             // aired episodes.
-            case 5:
+            case UPDATE_EPISODE_LIST:
                 mEpisodeListObject.isClickShowMore = value;
                 mEpisodeListObject.allListData.clear();
                 NewListObject headerListObject = new NewListObject();
-                headerListObject.itemType = 0;
+                headerListObject.itemType = EpisodeListAdapter.HEADER;
                 mEpisodeListObject.allListData.add(0, headerListObject);
                 if (!value) {
                     mEpisodeListObject.allListData.addAll(mEpisodeListObject.unAiredList);
                     if (mEpisodeListObject.isShowMoreEnable) {
                         NewListObject moreListObject = new NewListObject();
-                        moreListObject.itemType = 1;
+                        moreListObject.itemType = EpisodeListAdapter.SHOW_MORE;
                         mEpisodeListObject.allListData.add(moreListObject);
                     }
                     mEpisodeListObject.allListData.addAll(mEpisodeListObject.airedList);
@@ -436,7 +436,7 @@ public class EpisodeListActivity extends BaseActivity implements EpisodeListAdap
                 } else {
                     if (mEpisodeListObject.isShowMoreEnable) {
                         NewListObject moreListObject = new NewListObject();
-                        moreListObject.itemType = 1;
+                        moreListObject.itemType = EpisodeListAdapter.SHOW_MORE;
                         mEpisodeListObject.allListData.add(1, moreListObject);
                     }
                     mEpisodeListObject.allListData.addAll(mEpisodeListObject.airedList);
@@ -449,7 +449,7 @@ public class EpisodeListActivity extends BaseActivity implements EpisodeListAdap
                             mEpisodeListObject, "Hide");
                 }
                 break;
-            case 4:
+            case SIGN_IN_SEEN:
                 // The episode id is kept so the seen mark can be applied after sign-in returns
                 // with request 16.
                 mSignInId = position;
@@ -458,7 +458,7 @@ public class EpisodeListActivity extends BaseActivity implements EpisodeListAdap
                 mStartActivity.putExtra("Trigger", "Mark Seen");
                 startActivityForResult(mStartActivity, 16);
                 break;
-            case 2:
+            case OPEN_EPISODE_DETAIL:
                 // The adapter position indexes allListData directly, including header and
                 // show-more rows.
                 NewListObject newListObject = mEpisodeListObject.allListData.get(position);

@@ -147,7 +147,7 @@ public class MyServicesActivity extends BaseActivity implements
     public void onTaskSucceeded(int taskID, Object resp) {
         // Task 0 is the full service list; it chains into task 1, the user's exclusions, so the
         // checked flags below are known before the list is shown.
-        if (taskID == 0) {
+        if (taskID == SettingTask.TASK_ID) {
             ProgramSources settings = (ProgramSources) resp;
             Set<String> serviceList = settings.service.keySet();
             List<String> data = new ArrayList<String>();
@@ -168,7 +168,7 @@ public class MyServicesActivity extends BaseActivity implements
                 }
             }
             mSettingTask.getUserServiceList();
-        } else if (taskID == 1) {
+        } else if (taskID == SettingTask.USER_LIST_ID) {
             UserService list = (UserService) resp;
             mKeyValue = list.usersExcludedServices;
             String key;

@@ -257,7 +257,7 @@ public class MyTvProviderActivity extends BaseActivity implements
 
     @Override
     public void onTaskSucceeded(int taskID, Object resp) {
-        if (taskID == 3) {
+        if (taskID == SettingTask.LINE_UP_DETAILS) {
             mLineUp = (LineUp) resp;
             if(currentMSO == null || currentMSO.isEmpty() || currentMSO.equalsIgnoreCase("none")){
                 // An empty lineupId in the response means no provider and is stored as "none".

@@ -39,7 +39,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
 
     public interface ItemClickListener {
 
-        void onItemClick(boolean isCircleImageClicked, int position, int currentTab);
+        void onItemClick(boolean isCircleImageClicked, int position, int event);
         void onSeenClick(boolean isSeen, int position);
     }
 
@@ -149,7 +149,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
                                         // position, is passed with code 4.
                                         if (mItemClickListener != null) {
                                             // 4: sign in is needed to mark the episode as seen
-                                            mItemClickListener.onItemClick(true, clickItem.id, 4);
+                                            mItemClickListener.onItemClick(true, clickItem.id, EpisodeListActivity.SIGN_IN_SEEN);
                                         }
                                     }
 
@@ -246,7 +246,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
             if (v.getId() == R.id.go_to_all_season) {
                 if (mItemClickListener != null) {
                     // 1: go to the season list
-                    mItemClickListener.onItemClick(true, getLayoutPosition(), 1);
+                    mItemClickListener.onItemClick(true, getLayoutPosition(), EpisodeListActivity.OPEN_SEASON_LIST);
                 }
             }
         }
@@ -276,7 +276,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
                     episodeListObject.isClickShowMore = !episodeListObject.isClickShowMore;
                     notifyItemChanged(getLayoutPosition());
                     // 5: toggle show more / show less
-                    mItemClickListener.onItemClick(episodeListObject.isClickShowMore, getLayoutPosition(), 5);
+                    mItemClickListener.onItemClick(episodeListObject.isClickShowMore, getLayoutPosition(), EpisodeListActivity.UPDATE_EPISODE_LIST);
                 }
             }
         }
@@ -313,7 +313,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
             if (v.getId() == R.id.episode_click_layout) {
                 if (mItemClickListener != null) {
                     // 2: open the episode
-                    mItemClickListener.onItemClick(true, getLayoutPosition(), 2);
+                    mItemClickListener.onItemClick(true, getLayoutPosition(), EpisodeListActivity.OPEN_EPISODE_DETAIL);
                 }
             }
 

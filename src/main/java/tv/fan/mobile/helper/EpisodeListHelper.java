@@ -7,6 +7,7 @@ import java.util.Calendar;
 import java.util.Collections;
 
 import tv.fan.mobile.R;
+import tv.fan.mobile.adapters.EpisodeListAdapter;
 import tv.fan.mobile.constants.Urls;
 import tv.fan.mobile.models.browsecontent.Images;
 import tv.fan.mobile.models.browsecontent.TileData;
@@ -88,12 +89,12 @@ public class EpisodeListHelper {
                 newListObject.displayAirDate = ResourceUtils.getString(R.string.not_available);
                 newListObject.isSeenEnable = false;
                 newListObject.originalAirDate = null;
-                newListObject.itemType = 2;
+                newListObject.itemType = EpisodeListAdapter.ITEM;
                 unAiredList.add(newListObject);
             } else {
                 newListObject.displayAirDate = DateHelper.getdisplayAirDate(detailData.originalAirDate);
                 newListObject.originalAirDate = detailData.originalAirDate;
-                newListObject.itemType = 2;
+                newListObject.itemType = EpisodeListAdapter.ITEM;
                 // An episode matching the tile's next air date is flagged only after at least one
                 // unaired episode has been seen, and only the first match is flagged.
                 if (detailData.originalAirDate != null && nextEpisodeDate.contains(detailData.originalAirDate) && unAiredList.size() > 0 && isNextEpisodeAdded) {
@@ -164,7 +165,7 @@ public class EpisodeListHelper {
                 }
 
                 NewListObject headerListObject = new NewListObject();
-                headerListObject.itemType = 0;
+                headerListObject.itemType = EpisodeListAdapter.HEADER;
                 // The header row (itemType 0) is put first so it is the top row of allListData.
                 episodeListObject.allListData.add(0, headerListObject);
             }

@@ -291,7 +291,7 @@ public class MyTVProviderHomeFragment extends Fragment implements View.OnClickLi
     @Override
     public void onTaskSucceeded(int taskID, Object resp) {
         switch (taskID) {
-            case 3: // lineup details
+            case SettingTask.LINE_UP_DETAILS:
                 mLineUp = (LineUp) resp;
                 // An empty lineupId from the server is treated the same as "none", and that is
                 // written to preferences.
