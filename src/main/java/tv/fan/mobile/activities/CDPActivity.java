@@ -1518,8 +1518,8 @@ public class CDPActivity extends BaseActivity implements View.OnClickListener,
 		} else if (requestCode == 7 && resultCode == RESULT_OK) {
 			mIsCustomList = true;
 			updatePage(true);
-			String userId = SharedPrefUtils.getString("user_configuration", "");
-			UserConfiguration userConfig = mGson.fromJson(userId, UserConfiguration.class);
+			String userConfigJson = SharedPrefUtils.getString("user_configuration", "");
+			UserConfiguration userConfig = mGson.fromJson(userConfigJson, UserConfiguration.class);
 			myListPageTask.getAllList(Urls.getAllListIdUrl(userConfig.publicId));
 		} else if (requestCode == 8 && resultCode == RESULT_OK) {
 			int watchListId = MyListPageTask.getWatchListId();
@@ -1910,8 +1910,8 @@ public class CDPActivity extends BaseActivity implements View.OnClickListener,
 						case R.id.add_custom_list:
 							if (AuthenticationTask.isSignIn(getApplicationContext())) {
 								mIsCustomList = true;
-								String userId = SharedPrefUtils.getString("user_configuration", "");
-								UserConfiguration userConfig = mGson.fromJson(userId, UserConfiguration.class);
+								String userConfigJson = SharedPrefUtils.getString("user_configuration", "");
+								UserConfiguration userConfig = mGson.fromJson(userConfigJson, UserConfiguration.class);
 								myListPageTask.getAllList(Urls.getAllListIdUrl(userConfig.publicId));
 								mProgressBar.setVisibility(View.VISIBLE);
 							} else {

@@ -733,22 +733,21 @@ public class SearchHeroContentFragment extends Fragment  {
     private void getCDPDetails(String type, int id) {
 
         showProgressBar();
-        JSONObject mParams_2;
-        mParams_2 = new JSONObject();
-        JSONObject innerJsonObject2 = new JSONObject();
-        JSONArray array_1 = new JSONArray();
+        JSONObject requestParams = new JSONObject();
+        JSONObject contentItem = new JSONObject();
+        JSONArray requestItems = new JSONArray();
 
         try {
-            innerJsonObject2.put("type", type );
-            innerJsonObject2.put("id", id);
+            contentItem.put("type", type );
+            contentItem.put("id", id);
 
-            array_1.put(innerJsonObject2);
+            requestItems.put(contentItem);
 
-            mParams_2.put("items", array_1);
+            requestParams.put("items", requestItems);
 
             String url = ResourceUtils.getBaseUrl() + "/content/multi/get";
             JsonArrayRequestHelper jsObjRequest = new JsonArrayRequestHelper(
-                    Request.Method.POST, url, mParams_2
+                    Request.Method.POST, url, requestParams
                     , new Response.Listener<JSONArray>() {
 
                 @Override
@@ -824,24 +823,24 @@ public class SearchHeroContentFragment extends Fragment  {
         showProgressBar();
 
         JSONObject mainObject = new JSONObject();
-        JSONArray torunaments = new JSONArray();
+        JSONArray requestItems = new JSONArray();
 
         try {
-                JSONObject contentList = new JSONObject();
-                contentList.put("id", seriesId);
-                contentList.put("type", "tv/series");
-                torunaments.put(contentList);
+                JSONObject seriesItem = new JSONObject();
+                seriesItem.put("id", seriesId);
+                seriesItem.put("type", "tv/series");
+                requestItems.put(seriesItem);
 
-                JSONObject contentList2 = new JSONObject();
-                contentList2.put("type", "tv/series");
-                contentList2.put("field", "seasons");
-                contentList2.put("per_page", 100);
-                contentList2.put("id", seriesId);
-                torunaments.put(contentList2);
+                JSONObject seasonsItem = new JSONObject();
+                seasonsItem.put("type", "tv/series");
+                seasonsItem.put("field", "seasons");
+                seasonsItem.put("per_page", 100);
+                seasonsItem.put("id", seriesId);
+                requestItems.put(seasonsItem);
 
 
 
-            mainObject.put("items", torunaments);
+            mainObject.put("items", requestItems);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -863,9 +862,9 @@ public class SearchHeroContentFragment extends Fragment  {
 
                         JSONObject object = Jarray.getJSONObject(i);
                         if(object.has("field")) {
-                            Type opObject2 = new TypeToken<MoreSeason>() {
+                            Type moreSeasonType = new TypeToken<MoreSeason>() {
                             }.getType();
-                            moreSeason = new Gson().fromJson(object.toString(), opObject2);
+                            moreSeason = new Gson().fromJson(object.toString(), moreSeasonType);
                         } else{
                             Type opObject = new TypeToken<TileDetails>() {}.getType();
                             tileDetails = TileDataGsonUtil.getInstance().getTileDataGson().fromJson(object.toString(), opObject);

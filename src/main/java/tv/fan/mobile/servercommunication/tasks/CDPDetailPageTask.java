@@ -322,8 +322,8 @@ public class CDPDetailPageTask
     {
         for (int i = data.size() - 1; i >= 0; i--)
         {
-            MoreSeasonData data1 = data.get(i);
-            if (data1.firstAirDate != null) return data1;
+            MoreSeasonData season = data.get(i);
+            if (season.firstAirDate != null) return season;
 
         }
         return data.get(0);
@@ -511,15 +511,15 @@ public class CDPDetailPageTask
                     {
                         if (mCdpModel.crew.get(0).total > mCdpModel.crew.size())
                         {
-                            JSONObject object6 = new JSONObject();
-                            object6.put("type", mTileData.type);
-                            object6.put("id", mTileData.id);
-                            object6.put("field", "Crew".toLowerCase());
+                            JSONObject crewPageItem = new JSONObject();
+                            crewPageItem.put("type", mTileData.type);
+                            crewPageItem.put("id", mTileData.id);
+                            crewPageItem.put("field", "Crew".toLowerCase());
                             // The crew page reuses the cast counter, so the two page numbers move
                             // together.
-                            object6.put("page", mCastPage);
-                            object6.put("per_page", 100);
-                            requestItems.put(object6);
+                            crewPageItem.put("page", mCastPage);
+                            crewPageItem.put("per_page", 100);
+                            requestItems.put(crewPageItem);
                         }
                     }
                     JSONObject requestParams = new JSONObject();
@@ -911,49 +911,49 @@ public class CDPDetailPageTask
         }
         try
         {
-            JSONObject object = new JSONObject();
-            object.put("type", mTileData.type);
-            object.put("id", mTileData.id);
-            requestItems.put(object);
+            JSONObject detailsItem = new JSONObject();
+            detailsItem.put("type", mTileData.type);
+            detailsItem.put("id", mTileData.id);
+            requestItems.put(detailsItem);
 
-            JSONObject object3 = new JSONObject();
-            object3.put("type", mTileData.type);
-            object3.put("id", mTileData.id);
+            JSONObject castItem = new JSONObject();
+            castItem.put("type", mTileData.type);
+            castItem.put("id", mTileData.id);
             // Only 20 cast entries per page are fetched at first. getCastAndCrew pages through the
             // rest 20 at a time.
-            object3.put("per_page", 20);
-            object3.put("page", 1);
-            object3.put("field", "Cast".toLowerCase());
-            requestItems.put(object3);
+            castItem.put("per_page", 20);
+            castItem.put("page", 1);
+            castItem.put("field", "Cast".toLowerCase());
+            requestItems.put(castItem);
 
-            JSONObject object9 = new JSONObject();
-            object9.put("type", mTileData.type);
-            object9.put("id", mTileData.id);
-            object9.put("field", "Crew".toLowerCase());
-            object9.put("page", 1);
+            JSONObject crewItem = new JSONObject();
+            crewItem.put("type", mTileData.type);
+            crewItem.put("id", mTileData.id);
+            crewItem.put("field", "Crew".toLowerCase());
+            crewItem.put("page", 1);
             // Crew is fetched in one large page of 500, so paging through crew is rarely needed.
-            object9.put("per_page", 500);
-            requestItems.put(object9);
+            crewItem.put("per_page", 500);
+            requestItems.put(crewItem);
 
-            JSONObject object15 = new JSONObject();
-            object15.put("type", mTileData.type);
-            object15.put("id", mTileData.id);
-            object15.put("field", "external_ratings");
-            requestItems.put(object15);
+            JSONObject ratingsItem = new JSONObject();
+            ratingsItem.put("type", mTileData.type);
+            ratingsItem.put("id", mTileData.id);
+            ratingsItem.put("field", "external_ratings");
+            requestItems.put(ratingsItem);
 
-            JSONObject object19 = new JSONObject();
-            object19.put("type", mTileData.type);
-            object19.put("id", mTileData.id);
-            object19.put("field", "images");
-            requestItems.put(object19);
+            JSONObject imagesItem = new JSONObject();
+            imagesItem.put("type", mTileData.type);
+            imagesItem.put("id", mTileData.id);
+            imagesItem.put("field", "images");
+            requestItems.put(imagesItem);
 
             if (mTileData.type.contains("tv")) {
-                JSONObject object23 = new JSONObject();
-                object23.put("type", mTileData.type);
-                object23.put("id", mTileData.id);
-                object23.put("per_page", 100);
-                object23.put("field", "seasons");
-                requestItems.put(object23);
+                JSONObject seasonsItem = new JSONObject();
+                seasonsItem.put("type", mTileData.type);
+                seasonsItem.put("id", mTileData.id);
+                seasonsItem.put("per_page", 100);
+                seasonsItem.put("field", "seasons");
+                requestItems.put(seasonsItem);
 
                 // The next airing episode is requested only for series that have not ended. Its
                 // response item has no field and is handled by the tv/episode branch.
@@ -962,33 +962,33 @@ public class CDPDetailPageTask
                     Episode nextEpisode = mTileData.tileData.nextAirEpisode;
                     if (nextEpisode != null)
                     {
-                        JSONObject object28 = new JSONObject();
-                        object28.put("type", "tv/episode");
-                        object28.put("id", nextEpisode.id);
-                        requestItems.put(object28);
+                        JSONObject nextEpisodeItem = new JSONObject();
+                        nextEpisodeItem.put("type", "tv/episode");
+                        nextEpisodeItem.put("id", nextEpisode.id);
+                        requestItems.put(nextEpisodeItem);
                     }
 
                 }
 
             }
          
-            JSONObject object23 = new JSONObject();
-            object23.put("type", mTileData.type);
-            object23.put("id", mTileData.id);
-            object23.put("field", "program_links");
-            requestItems.put(object23);
+            JSONObject programLinksItem = new JSONObject();
+            programLinksItem.put("type", mTileData.type);
+            programLinksItem.put("id", mTileData.id);
+            programLinksItem.put("field", "program_links");
+            requestItems.put(programLinksItem);
             
-            JSONObject object27 = new JSONObject();
-            object27.put("type", mTileData.type);
-            object27.put("id", mTileData.id);
-            object27.put("field", "soundtracks");
-            requestItems.put(object27);
+            JSONObject soundtracksItem = new JSONObject();
+            soundtracksItem.put("type", mTileData.type);
+            soundtracksItem.put("id", mTileData.id);
+            soundtracksItem.put("field", "soundtracks");
+            requestItems.put(soundtracksItem);
             
-            JSONObject object31 = new JSONObject();
-            object31.put("type", mTileData.type);
-            object31.put("id", mTileData.id);
-            object31.put("field", "related_apps");
-            requestItems.put(object31);
+            JSONObject relatedAppsItem = new JSONObject();
+            relatedAppsItem.put("type", mTileData.type);
+            relatedAppsItem.put("id", mTileData.id);
+            relatedAppsItem.put("field", "related_apps");
+            requestItems.put(relatedAppsItem);
         }
         catch (JSONException e)
         {
@@ -1360,35 +1360,35 @@ public class CDPDetailPageTask
         String mType = "tv/episode";
         try
         {
-            JSONObject object = new JSONObject();
-            object.put("page", 1);
-            object.put("type", mType);
-            object.put("id", id);
-            object.put("per_page", 20);
-            object.put("field", "Cast".toLowerCase());
-            requestItems.put(object);
+            JSONObject castItem = new JSONObject();
+            castItem.put("page", 1);
+            castItem.put("type", mType);
+            castItem.put("id", id);
+            castItem.put("per_page", 20);
+            castItem.put("field", "Cast".toLowerCase());
+            requestItems.put(castItem);
 
-            JSONObject object6 = new JSONObject();
-            object6.put("type", mType);
-            object6.put("page", 1);
+            JSONObject crewItem = new JSONObject();
+            crewItem.put("type", mType);
+            crewItem.put("page", 1);
 
-            object6.put("id", id);
-            object6.put("per_page", 20);
-            object6.put("field", "Crew".toLowerCase());
-            requestItems.put(object6);
+            crewItem.put("id", id);
+            crewItem.put("per_page", 20);
+            crewItem.put("field", "Crew".toLowerCase());
+            requestItems.put(crewItem);
 
-            JSONObject object12 = new JSONObject();
-            object12.put("page", 1);
-            object12.put("type", mType);
-            object12.put("id", id);
-            requestItems.put(object12);
+            JSONObject episodeItem = new JSONObject();
+            episodeItem.put("page", 1);
+            episodeItem.put("type", mType);
+            episodeItem.put("id", id);
+            requestItems.put(episodeItem);
 
-            JSONObject object16 = new JSONObject();
-            object16.put("type", mType);
-            object16.put("page", 1);
-            object16.put("id", id);
-            object16.put("field", "external_ids");
-            requestItems.put(object16);
+            JSONObject externalIdsItem = new JSONObject();
+            externalIdsItem.put("type", mType);
+            externalIdsItem.put("page", 1);
+            externalIdsItem.put("id", id);
+            externalIdsItem.put("field", "external_ids");
+            requestItems.put(externalIdsItem);
 
         }
         catch (JSONException e)
@@ -1647,11 +1647,11 @@ public class CDPDetailPageTask
             object.put("id", id);
             requestItems.put(object);
 
-            JSONObject object3 = new JSONObject();
-            object3.put("type", contentType);
-            object3.put("id", id);
-            object3.put("field", "external_ratings");
-            requestItems.put(object3);
+            JSONObject ratingsItem = new JSONObject();
+            ratingsItem.put("type", contentType);
+            ratingsItem.put("id", id);
+            ratingsItem.put("field", "external_ratings");
+            requestItems.put(ratingsItem);
 
         }
         catch (JSONException e)

@@ -156,10 +156,10 @@ public class MyListPageTask {
         mRequestQueue.add(contentDetailsRequest);
     }
     public void deleteUserList(String id){
-        String deleteUserList=ResourceUtils.getBaseUrl() + Urls.DELETE_CUSTOM_LIST;
+        String deleteUserListUrl=ResourceUtils.getBaseUrl() + Urls.DELETE_CUSTOM_LIST;
         // The id is substituted into the DELETE_CUSTOM_LIST pattern with String.format, so that
         // pattern needs exactly one placeholder that fits a String.
-        JsonRequestHelper deleteUserList1=new JsonRequestHelper(Request.Method.DELETE, String.format(deleteUserList, id), null, new Response.Listener<JSONObject>() {
+        JsonRequestHelper deleteRequest=new JsonRequestHelper(Request.Method.DELETE, String.format(deleteUserListUrl, id), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if(mTaskListener!=null){
@@ -177,7 +177,7 @@ public class MyListPageTask {
             }
         });
 
-        mRequestQueue.add(deleteUserList1);
+        mRequestQueue.add(deleteRequest);
 
     }
 

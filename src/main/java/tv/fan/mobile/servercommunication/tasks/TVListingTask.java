@@ -888,12 +888,12 @@ public class TVListingTask {
         try {
             jsonObject.put("personalized", true);
             jsonObject.put("limit", limit);
-            IdObject profileId1 = new IdObject("fantv", "device",
+            IdObject deviceProfileId = new IdObject("fantv", "device",
                     DeviceUtils.getInstance().getUniquePsuedoID());
-            IdObject profileId2 = new IdObject("fantv", "user", DeviceUtils.getInstance().getAnalyticsId());
+            IdObject userProfileId = new IdObject("fantv", "user", DeviceUtils.getInstance().getAnalyticsId());
             JSONArray profileIdsArray = new JSONArray();
-            profileIdsArray.put(JSONUtil.getUserIdObject(profileId1));
-            profileIdsArray.put(JSONUtil.getUserIdObject(profileId2));
+            profileIdsArray.put(JSONUtil.getUserIdObject(deviceProfileId));
+            profileIdsArray.put(JSONUtil.getUserIdObject(userProfileId));
             jsonObject.put("profile_ids", profileIdsArray);
 
             JSONArray filtersArray = new JSONArray();
