@@ -172,9 +172,8 @@ public class TVListingGridAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             case 3:
             default:
-                final ViewHolderTVListing mViewHolderIfuseGrowHolder = new ViewHolderTVListing(ResourceUtils
+                return new ViewHolderTVListing(ResourceUtils
                         .getLayout(R.layout.view_tv_listing_grid_item, parent));
-                return mViewHolderIfuseGrowHolder;
         }
     }
 
@@ -973,18 +972,18 @@ public class TVListingGridAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         try {
             //1. series CDP items
-            JSONObject data = new JSONObject();
-            data.put("id", seriesId);
-            data.put("type", "tv/series");
-            requestItems.put(data);
+            JSONObject seriesItem = new JSONObject();
+            seriesItem.put("id", seriesId);
+            seriesItem.put("type", "tv/series");
+            requestItems.put(seriesItem);
 
             //2. call to get mixpanel season details
-            final JSONObject data1 = new JSONObject();
-            data1.put("type", "tv/series");
-            data1.put("field", "seasons");
-            data1.put("per_page", 100);
-            data1.put("id", seriesId);
-            requestItems.put(data1);
+            final JSONObject seasonsItem = new JSONObject();
+            seasonsItem.put("type", "tv/series");
+            seasonsItem.put("field", "seasons");
+            seasonsItem.put("per_page", 100);
+            seasonsItem.put("id", seriesId);
+            requestItems.put(seasonsItem);
 
             requestJsonObject.put("items", requestItems);
 

@@ -99,7 +99,7 @@ public class TVListingHomeFragment extends Fragment implements ServerTaskListene
         swipeRefreshLayout.setOnRefreshListener(this);
 
         publicId = AuthenticationTask.getPublicId();
-        ((HomeActivity) parentActivity).mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        parentActivity.mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
         mTVListingsViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
@@ -139,7 +139,7 @@ public class TVListingHomeFragment extends Fragment implements ServerTaskListene
         });
 
         mFragGson = parentActivity.mGson;
-        mFragProgressBar = ((HomeActivity) parentActivity).mProgressBar;
+        mFragProgressBar = parentActivity.mProgressBar;
         mFragProgressBar.setVisibility(View.VISIBLE);
         // The maps are cleared on every view creation, since the fragment instance and its fields
         // can outlive its view.
