@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules of BaseActivity that the jobs rest on (issue 3): Up, startFragmentOrHomeActivity and
+ * The rules of BaseActivity that the jobs rest on: Up, startFragmentOrHomeActivity and
  * the drawer's user lists.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Content page jobs (issue 10): a film's and a series' page opened from a deep link, as the app opens
+ * Content page jobs: a film's and a series' page opened from a deep link, as the app opens
  * it (SplashScreen, HomeActivity, CDPActivity), and the screens and actions reached from it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the content page rests on (issue 10). */
+/** The rules the content page rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentPageRulesTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The TV provider, time zone and settings jobs (issue 7), run as a signed-in user from the drawer.
+ * The TV provider, time zone and settings jobs, run as a signed-in user from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderSettingsJobsTest {

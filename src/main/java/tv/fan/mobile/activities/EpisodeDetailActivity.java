@@ -271,8 +271,7 @@ public class EpisodeDetailActivity extends BaseActivity implements View.OnClickL
         } else {
             mSeasonDetails.setVisibility(View.GONE);
         }
-        // The caller's "date" is the airing it was opened from; the episode's own first air date
-        // is used when it has none.
+        // The episode's own first air date replaces the caller's "date" when it has one.
         if (tileData.originalAirDate != null) {
             mAirDate = tileData.originalAirDate;
         }
