@@ -110,10 +110,10 @@ public class AuthenticationTask {
 
     /**
      * A status code found in Constants.ERROR_CODE_List is treated as a failed login. Nothing is
-     * stored, and the listener's onTaskFailed gets code 40 with the response. Callers send their
-     * own success code only when the status code is not in that list.
+     * stored, and the listener's onTaskFailed gets code 40 with the response. Returns whether the
+     * configuration was stored; callers send their own success code only then.
      */
-    private void saveUserConfiguration(UserConfiguration response) {
+    private boolean saveUserConfiguration(UserConfiguration response) {
         if(!Constants.ERROR_CODE_List.contains(response.statusCode)){
             // The locale is set before anything else so that strings loaded later in this method,
             // such as the time zone arrays, use the new language.
@@ -164,11 +164,13 @@ public class AuthenticationTask {
             // Lineup stations are fetched with a null listener, so failures there never reach this
             // task's caller.
             mTvListingTask.getUserLineupStations();
+            return true;
         }
         else
         {
             LogUtils.d(TAG, "Incorrect login");
             mTaskListener.onTaskFailed(40, response);
+            return false;
         }
     }
 
@@ -189,8 +191,7 @@ public class AuthenticationTask {
                 new Response.Listener<UserConfiguration>() {
                     @Override
                     public void onResponse(UserConfiguration response) {
-                        saveUserConfiguration(response);
-                        if (!Constants.ERROR_CODE_List.contains(response.statusCode)) {
+                        if (saveUserConfiguration(response)) {
                             mTaskListener.onTaskSucceeded(40, response);
                         }
                     }
@@ -368,8 +369,7 @@ public class AuthenticationTask {
                 new Response.Listener<UserConfiguration>() {
                     @Override
                     public void onResponse(UserConfiguration response) {
-                        saveUserConfiguration(response);
-                        if (!Constants.ERROR_CODE_List.contains(response.statusCode)) {
+                        if (saveUserConfiguration(response)) {
                             mTaskListener.onTaskSucceeded(44, response);
                         }
                     }
@@ -623,8 +623,7 @@ public class AuthenticationTask {
                 new Response.Listener<UserConfiguration>() {
                     @Override
                     public void onResponse(UserConfiguration response) {
-                        saveUserConfiguration(response);
-                        if (!Constants.ERROR_CODE_List.contains(response.statusCode)) {
+                        if (saveUserConfiguration(response)) {
                             mTaskListener.onTaskSucceeded(81, response);
                         }
                     }
