@@ -40,6 +40,7 @@ import tv.fan.mobile.interfaces.NetworkStateListener;
 import tv.fan.mobile.interfaces.OrientationListener;
 import tv.fan.mobile.models.mylist.MyListItem;
 import tv.fan.mobile.models.mylist.UserList;
+import tv.fan.mobile.models.watchnow.WatchNowData;
 import tv.fan.mobile.servercommunication.ServerTaskListener;
 import tv.fan.mobile.servercommunication.tasks.AuthenticationTask;
 import tv.fan.mobile.servercommunication.tasks.MyListPageTask;
@@ -483,6 +484,26 @@ public class BaseActivity extends AppCompatActivity implements ServerTaskListene
     @Override
     public void onPortraitMode() {
         SharedPrefUtils.updateString("Orientation", "Portrait");
+    }
+
+    /**
+     * Keeps the playback options that a screen handed to PlaybackActivity in its saved state, so
+     * that a recreated screen can still read the option picked there.
+     */
+    protected void savePlaybackOptions(Bundle outState, ArrayList<WatchNowData> items) {
+        if (items != null) {
+            Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
+            outState.putString("playback_option_items", mGson.toJson(items, type));
+        }
+    }
+
+    /** The playback options that savePlaybackOptions kept, or null when there are none. */
+    protected ArrayList<WatchNowData> restorePlaybackOptions(Bundle savedInstanceState) {
+        if (savedInstanceState == null || savedInstanceState.getString("playback_option_items") == null) {
+            return null;
+        }
+        Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
+        return mGson.fromJson(savedInstanceState.getString("playback_option_items"), type);
     }
 
     @Override

@@ -180,10 +180,7 @@ public class CDPActivity extends BaseActivity implements View.OnClickListener,
 		setNavigationIndicator(false);
 		setUPButtonHandlerListener(this);
 
-		if (savedInstanceState != null && savedInstanceState.getString("playback_option_items") != null) {
-			Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
-			mPlaybackOptionItems = mGson.fromJson(savedInstanceState.getString("playback_option_items"), type);
-		}
+		mPlaybackOptionItems = restorePlaybackOptions(savedInstanceState);
 
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
@@ -591,10 +588,7 @@ public class CDPActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		if (mPlaybackOptionItems != null) {
-			Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
-			outState.putString("playback_option_items", mGson.toJson(mPlaybackOptionItems, type));
-		}
+		savePlaybackOptions(outState, mPlaybackOptionItems);
 	}
 
 	/**

@@ -98,10 +98,7 @@ public class EpisodeDetailActivity extends BaseActivity implements View.OnClickL
         setNavigationIndicator(false);
         setUPButtonHandlerListener(this);
 
-        if (savedInstanceState != null && savedInstanceState.getString("playback_option_items") != null) {
-            Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
-            mPlaybackOptionItems = mGson.fromJson(savedInstanceState.getString("playback_option_items"), type);
-        }
+        mPlaybackOptionItems = restorePlaybackOptions(savedInstanceState);
 
         setUpViews();
 
@@ -481,10 +478,7 @@ public class EpisodeDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (mPlaybackOptionItems != null) {
-            Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
-            outState.putString("playback_option_items", mGson.toJson(mPlaybackOptionItems, type));
-        }
+        savePlaybackOptions(outState, mPlaybackOptionItems);
     }
 
     @Override

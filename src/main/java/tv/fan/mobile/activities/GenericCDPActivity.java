@@ -51,10 +51,7 @@ public class GenericCDPActivity extends BaseActivity {
 
         mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-        if (savedInstanceState != null && savedInstanceState.getString("playback_option_items") != null) {
-            Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
-            mPlaybackOptionItems = mGson.fromJson(savedInstanceState.getString("playback_option_items"), type);
-        }
+        mPlaybackOptionItems = restorePlaybackOptions(savedInstanceState);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -196,10 +193,7 @@ public class GenericCDPActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (mPlaybackOptionItems != null) {
-            Type type = new TypeToken<ArrayList<WatchNowData>>(){}.getType();
-            outState.putString("playback_option_items", mGson.toJson(mPlaybackOptionItems, type));
-        }
+        savePlaybackOptions(outState, mPlaybackOptionItems);
     }
 
     @Override
