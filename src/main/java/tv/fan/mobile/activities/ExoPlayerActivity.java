@@ -301,6 +301,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
     public void playNewMedia(OnTvEvents onTvEvents) {
         OnTvListItem onTvListItem = new LiveTVUtil().getOnTVData(onTvEvents);
         TileDetails tileDetails = new TileDetails();
+        tileDetails.id = onTvEvents.program.fhLink.fhId;
         tileDetails.type = onTvEvents.program.fhLink.fhType;
         tileDetails.tileData = mGson.fromJson(mGson.toJson(onTvEvents, OnTvEvents.class), TileData.class);
 

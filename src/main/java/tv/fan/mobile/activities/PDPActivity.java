@@ -320,8 +320,9 @@ public class PDPActivity extends BaseActivity implements View.OnClickListener, I
                 ArrayList<CreditsDetails> creditsDetails = (ArrayList<CreditsDetails>) resp;
                 boolean hasTvCredits = false;
                 boolean hasMovieCredits = false;
+                // Each tile goes to the card whose window asked for it, by its credit's type.
                 for (CreditsDetails credit : creditsDetails) {
-                    if (credit.mTileDetails.type != null && credit.mTileDetails.type.contains("tv")) {
+                    if (credit.mCreditsData.media.type.contains("tv")) {
                         mPdpObject.mTvCreditsData.add(credit);
                         hasTvCredits = true;
                     } else {

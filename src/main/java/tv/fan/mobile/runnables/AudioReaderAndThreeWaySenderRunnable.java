@@ -111,6 +111,7 @@ public class AudioReaderAndThreeWaySenderRunnable implements Runnable {
                 }
             }
         }
+        silentDetectRunnable.exit(true);
     }
 
     private short[] filterInitialVoiceData(short[] rawShortVoiceData, int shortReads) {

@@ -7,7 +7,7 @@ import tv.fan.mobile.interfaces.OnUpdateSilentDetect;
 
 public class SilentDetectRunnable implements Runnable {
 
-    private boolean exit = false;
+    private volatile boolean exit = false;
     private OnUpdateSilentDetect mListener;
     private LinkedList<short[]> pcmDataArraylist;
 
@@ -28,14 +28,13 @@ public class SilentDetectRunnable implements Runnable {
     }
 
     /**
-     * Polls every 10 ms until a chunk arrives, so it blocks indefinitely if no chunk is ever
-     * supplied.
+     * Polls every 10 ms until a chunk arrives or the detector is told to exit; then it returns null.
      */
     private short[] getArray() {
         boolean receivedDataArray = false;
         short[] dataArray = null;
         if (pcmDataArraylist != null) {
-            while (!receivedDataArray) {
+            while (!receivedDataArray && !exit) {
                 try {
                     synchronized (pcmDataArraylist) {
                         dataArray = pcmDataArraylist.removeFirst();
@@ -142,7 +141,7 @@ public class SilentDetectRunnable implements Runnable {
         }
     }
 
-    private void exit(boolean val) {
+    void exit(boolean val) {
         exit = val;
     }
 }

@@ -274,7 +274,7 @@ public class MixPanel {
             mixPanelData.put("Item Name", onTvListItem.title);
             mixPanelData.put("Item ID", onTvListItem.id);
             mixPanelData.put("Item Type", "Episode");
-            mixPanelData.put("Episode Number", onTvListItem.seasonNumber);
+            mixPanelData.put("Episode Number", onTvListItem.episodeNumber);
             mixPanelData.put("Season Number", onTvListItem.seasonNumber);
             mixPanelData.put("Episode ID", onTvListItem.episodeId);
         }catch (Exception ex) {

@@ -26,7 +26,7 @@ public class SeenTextView extends TextView {
     public SeenTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        Typeface typeFaceLight = Typeface.createFromAsset(context.getAssets(), "fonts/" + TypefacedTextView.Font.DINPRO_BOLD + ".otf");
+        Typeface typeFaceLight = Typeface.createFromAsset(context.getAssets(), "fonts/" + TypefacedTextView.Font.DINPRO_BOLD.getFontName() + ".otf");
         this.setTypeface(typeFaceLight);
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import stubs.recogniser.Recogniser;
 import tv.fan.mobile.R;
 import tv.fan.mobile.testsupport.Phone;
+import tv.fan.mobile.runnables.SilentDetectRunnable;
 import tv.fan.mobile.testsupport.TestBackend;
 import tv.fan.mobile.utils.PermissionUtils;
 import tv.fan.mobile.utils.ResourceUtils;
@@ -89,6 +90,30 @@ public class VoiceSearchJobsTest {
         assertEquals(1, mRecogniser.messages.size());
         assertEquals(0, mRecogniser.audioBytes);
         assertEquals(sent, SearchJobsTest.searchRequests().size());
+    }
+
+    /** Leaving the microphone screen while it listens also ends the silence detector's thread. */
+    @Test
+    public void leavingWhileListeningEndsTheSilenceDetector() {
+        ShadowAudioRecord.setSource(new Microphone(false));
+        MICSearchActivity mic = startListening(mPhone.top());
+        assertTrue(TestBackend.idleUntil(() -> mRecogniser.messages.size() == 1, 5000));
+        assertTrue(detectorRunning());
+
+        mPhone.back();
+        assertTrue(mic.isDestroyed());
+        assertTrue(TestBackend.idleUntil(() -> !detectorRunning(), 3000));
+    }
+
+    private static boolean detectorRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(SilentDetectRunnable.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Taps the microphone and allows recording when asked. */

@@ -1,6 +1,8 @@
 package tv.fan.mobile.models.metadata;
 
-public class IdObject {
+import java.io.Serializable;
+
+public class IdObject implements Serializable {
     public String source;
     public String space;
     public String key;

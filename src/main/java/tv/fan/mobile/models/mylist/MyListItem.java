@@ -38,10 +38,6 @@ public class MyListItem implements Serializable{
     public String created_at;
     @SerializedName("updated_at")
     public String updatedAt;
-    /**
-     * The class is Serializable but ParameterizedListItem is not, so serializing a non-empty lists
-     * or items fails.
-     */
     public List<ParameterizedListItem> lists;
     public ArrayList<ParameterizedListItem> items;
 }

@@ -2,10 +2,12 @@ package tv.fan.mobile.models.mylist;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Information:  All variables are public so that these can be get/set outside the class.
  */
-public class ParameterizedListItem {
+public class ParameterizedListItem implements Serializable {
     /**
      * An Integer rather than an int, so a missing id stays null instead of 0.
      */

@@ -11,10 +11,6 @@ import java.util.Arrays;
 public class OnTvListItem implements Serializable{
     public String id;
     public String title;
-    /**
-     * OnTvStation does not implement Serializable, so serializing an item with a station set
-     * fails.
-     */
     public OnTvStation onTvStation;
     public long startTime;
     public long endTime;

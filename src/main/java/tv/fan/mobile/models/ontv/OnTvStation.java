@@ -2,6 +2,7 @@ package tv.fan.mobile.models.ontv;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import tv.fan.mobile.models.metadata.IdObject;
@@ -10,7 +11,7 @@ import tv.fan.mobile.models.metadata.IdObject;
  * This class is under the metadata for station type.
  * Information:  All variables are public so that these can be get/set outside the class.
  */
-public class OnTvStation {
+public class OnTvStation implements Serializable {
     /**
      * The id is a string, while newId holds the structured IdObject.
      */

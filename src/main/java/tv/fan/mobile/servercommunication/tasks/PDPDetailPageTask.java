@@ -464,11 +464,11 @@ public class PDPDetailPageTask
                                                                                                                              {
                                                                                                                                  if (mTaskListener != null)
                                                                                                                                  {
-                                                                                                                                     // A null tile list is reported as failure code 49
+                                                                                                                                     // A null or empty tile list is reported as failure code 49
                                                                                                                                      // with mediaType as the payload, the same as a
                                                                                                                                      // network error, so callers can tell which media
                                                                                                                                      // type failed.
-                                                                                                                                     if (response == null)
+                                                                                                                                     if (response == null || response.isEmpty())
                                                                                                                                      {
                                                                                                                                          mTaskListener.onTaskFailed(49, mediaType);
                                                                                                                                      }
