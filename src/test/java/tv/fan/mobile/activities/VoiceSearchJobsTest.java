@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import stubs.recogniser.Recogniser;
 import tv.fan.mobile.R;
-import tv.fan.mobile.testsupport.Phone;
 import tv.fan.mobile.runnables.SilentDetectRunnable;
+import tv.fan.mobile.testsupport.Phone;
 import tv.fan.mobile.testsupport.TestBackend;
 import tv.fan.mobile.utils.PermissionUtils;
 import tv.fan.mobile.utils.ResourceUtils;
